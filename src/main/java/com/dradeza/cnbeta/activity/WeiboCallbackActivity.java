@@ -1,0 +1,93 @@
+package com.dradeza.cnbeta.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.quararex.lib.util.MiscHelper;
+import com.dradeza.cnbeta.R;
+import com.dradeza.cnbeta.tab.BaseTabActivity;
+import com.dradeza.cnbeta.util.PrefUtil;
+import com.weibo.sina.OAuthConstant;
+import com.weibo.sina.WeiboException;
+import com.weibo.sina.http.AccessToken;
+import com.weibo.sina.http.RequestToken;
+import com.weibo.tencent.QWeibo;
+
+public class WeiboCallbackActivity extends BaseTabActivity {
+    private TextView tx = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_weibo_callback);
+        init("微博绑定");
+
+        tx = (TextView) findViewById(R.id.success_txt);
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            String strFrom = bundle.getString("from");
+            if (!MiscHelper.isEmpty(strFrom)) {
+                String strUri = getIntent().getStringExtra("uri");
+                Uri uri = Uri.parse(strUri);
+                // 新浪微博OAuth授权返回
+                if (strFrom.equalsIgnoreCase("sina")) {
+                    RequestToken requestToken = OAuthConstant.getInstance()
+                            .getRequestToken();
+
+                    AccessToken accessToken = null;
+                    try {
+                        accessToken = requestToken.getAccessToken(uri
+                                .getQueryParameter("oauth_verifier"));
+                        // 保存微博的token 和secret
+                        OAuthConstant.getInstance().setAccessToken(accessToken);
+                        if (accessToken != null) {
+                            // 绑定成功
+                            PrefUtil.setPreferString("SinaWeiboToken", accessToken
+                                    .getToken());
+                            PrefUtil.setPreferString("SinaWeiboSecret",
+                                    accessToken.getTokenSecret());
+                        }
+                        if (tx != null) {
+                            tx.setText("新浪微博帐号绑定成功");
+                        }
+                    } catch (WeiboException e) {
+                        if (tx != null) {
+                            tx.setText("新浪微博帐号绑定失败");
+                        }
+                    }
+                } else if (strFrom.equalsIgnoreCase("qq")) {
+                    // 腾讯微博OAuth授权返回
+                    String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+                    String strAccessToken = QWeibo.getInstance().requestAccessToken(oauth_verifier);
+                    if (MiscHelper.isEmpty(strAccessToken)) {
+                        if (tx != null) {
+                            tx.setText("腾讯微博帐号绑定失败");
+                        }
+                    } else {
+                        // 绑定成功
+                        PrefUtil.setPreferString("QQWeiboToken", QWeibo.getInstance().getAccessToken());
+                        PrefUtil.setPreferString("QQWeiboSecret", QWeibo.getInstance().getAccessTokenSecret());  
+
+                        TextView tx = (TextView)findViewById(R.id.success_txt);
+                        if(tx != null){
+                            tx.setText("腾讯微博帐号绑定成功");
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * callback for super method (non-Javadoc)
+     * 
+     * @see com.dradeza.cnbeta.tab.BaseTabActivity#back()
+     */
+    @Override
+    public void back() {
+        startActivity("WeiboAccountActivity");
+    }
+}

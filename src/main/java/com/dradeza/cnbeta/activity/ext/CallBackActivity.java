@@ -1,0 +1,30 @@
+package com.dradeza.cnbeta.activity.ext;
+
+import com.quararex.lib.http.ICallBack;
+import com.dradeza.cnbeta.tab.BaseTabActivity;
+
+import java.util.Map;
+
+public class CallBackActivity extends BaseTabActivity implements ICallBack {
+	@Override
+	public void doCallBack(Map<String, Object> mapData) {
+		// Maps without a tasktype are ignored. An errcode of exactly 1 counts as success; a
+		// missing or other errcode counts as failure.
+		Integer msgType = (Integer) mapData.get("tasktype");
+		if (msgType != null) {
+			Integer nError = (Integer) mapData.get("errcode");
+			if (nError != null && nError == 1) {
+				onSuccessCallBack(mapData);
+			} else {
+				onFailedCallBack(mapData);
+			}
+		}
+	}
+
+	public void onSuccessCallBack(Map<String, Object> mapData) {
+	}
+
+	protected void onFailedCallBack(Map<String, Object> mapData) {
+	}
+
+}

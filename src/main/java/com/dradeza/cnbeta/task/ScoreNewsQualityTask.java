@@ -1,0 +1,53 @@
+package com.dradeza.cnbeta.task;
+
+import android.content.Context;
+
+import com.quararex.lib.http.ICallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ScoreNewsQualityTask extends ApplicationTask {
+
+	protected String mStrArticleId;
+	
+	public ScoreNewsQualityTask(Context context, ICallBack callback) {
+		super(context, callback);
+		mnTaskType = 20;
+		mStrUrl = "http://www.cnbeta.com/rpc.php";
+	}
+
+	public void setArticleId(String strArticleId) {
+		mStrArticleId = strArticleId;
+	}
+	
+	@Override
+	protected Map<String, Object> parseResponse(String strResponse) {
+		Map<String, Object> mapData = new HashMap<String, Object>();
+		mapData.put("tasktype", mnTaskType);
+		mapData.put("errcode", 1);
+		
+		mapData.put("id", mStrArticleId);
+		
+		String strAvenageScore = null;
+		String strScoreTimes = null;
+		
+		Pattern dtPattern = Pattern
+				.compile("当前平均分: <strong>(.*?)</strong>.*?(\\d+)", Pattern.DOTALL);
+		Matcher dtMatcher = dtPattern.matcher(strResponse);
+		if (dtMatcher.find()) {
+			strAvenageScore = dtMatcher.group(1);
+			strScoreTimes = dtMatcher.group(2);
+			
+			mapData.put("avenage", strAvenageScore);
+			mapData.put("times", strScoreTimes);
+		}
+		
+		setErr(1, mapData);
+
+		return mapData;
+	}
+
+}
