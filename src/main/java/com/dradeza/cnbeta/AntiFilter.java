@@ -1,5 +1,7 @@
 package com.dradeza.cnbeta;
 
+import java.util.Random;
+
 public class AntiFilter {
 	/**
 	 * Each row pairs a word with a string of '|'-separated alternatives, or with "+".
@@ -32,8 +34,34 @@ public class AntiFilter {
 				{"洗脑","+"}
 		};
 	
+	/**
+	 * Scans once from the left; at each place the longest listed word wins, and what it is
+	 * replaced with is not scanned again.
+	 */
 	public static String getAntiFilterString(final String strContent){
-		String strResult="";
-		return strResult;
+		StringBuilder strResult = new StringBuilder();
+		Random random = new Random();
+		int nPos = 0;
+		while (nPos < strContent.length()) {
+			String [] arrayRow = null;
+			for (String [] arrayItem : arrayAntiFilter) {
+				if (strContent.startsWith(arrayItem[0], nPos) && (arrayRow == null || arrayItem[0].length() > arrayRow[0].length()))
+					arrayRow = arrayItem;
+			}
+			if (arrayRow == null) {
+				strResult.append(strContent.charAt(nPos));
+				nPos++;
+				continue;
+			}
+			if (arrayRow[1].equals("+")) {
+				for (int i = 0; i < arrayRow[0].length(); i++)
+					strResult.append(i == 0 ? "" : "+").append(arrayRow[0].charAt(i));
+			} else {
+				String [] arrayAlternative = arrayRow[1].split("\\|");
+				strResult.append(arrayAlternative[random.nextInt(arrayAlternative.length)]);
+			}
+			nPos += arrayRow[0].length();
+		}
+		return strResult.toString();
 	}
 }

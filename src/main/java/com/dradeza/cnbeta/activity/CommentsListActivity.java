@@ -129,7 +129,7 @@ public class CommentsListActivity extends PageListActivity implements
 		if (mCurrentTabIndex == TAB_HOT)
 			this.sendGetHotCommentListRequest(true);
 		else if (mCurrentTabIndex == TAB_ALL)
-			this.sendGetCommentListRequest(true, true);
+			this.sendGetCommentListRequest(true, mbDescend);
 	}
 
 	public void initTheme() {
@@ -203,7 +203,7 @@ public class CommentsListActivity extends PageListActivity implements
 				@Override
 				public void onClick(View arg0) {
 					setCurrentTab(TAB_ALL);
-					sendGetCommentListRequest(false, true);
+					sendGetCommentListRequest(false, mbDescend);
 					showLoadingLayout();
 				}
 			});
@@ -245,13 +245,13 @@ public class CommentsListActivity extends PageListActivity implements
 							if (mCurrentTabIndex == TAB_HOT)
 								sendGetHotCommentListRequest(true);
 							else if (mCurrentTabIndex == TAB_ALL)
-								sendGetCommentListRequest(true, true);
+								sendGetCommentListRequest(true, mbDescend);
 						}
 
 					});
-			// The first load asks for descending order, and the all-comments tab is shown by
-			// default.
-			this.sendGetCommentListRequest(false, true);
+			// Every load asks for the order in mbDescend, which the adapter's floor numbers follow.
+			// The all-comments tab is shown by default.
+			this.sendGetCommentListRequest(false, mbDescend);
 			setCurrentTab(TAB_ALL);//默认显示全部评论.
 		}
 	}
@@ -390,13 +390,13 @@ public class CommentsListActivity extends PageListActivity implements
 			}
 			//评论的条数改变了,需要修改数据库.
 			AppDBHelper db = DataCenter.getInstance().getDB();
-			if (db != null) {
+			if (db != null && msgType == 2) {
 				db.updateArticle(mnArticleId, mAdapter.getCount());
 			}
 			//更新文章列表.
 			ArticleEntity article = DataCenter.getInstance().getArticleList()
 					.getArticle(mnArticleId);
-			if (article != null) {
+			if (article != null && msgType == 2) {
 				article.nCommentsTimes = mAdapter.getCount();
 			}
 		}
@@ -514,7 +514,7 @@ public class CommentsListActivity extends PageListActivity implements
 				&& Math.abs(velocityX) > 40 && Math.abs(fE1Y - fE2Y) < 100) {
 			if (mCurrentTabIndex == TAB_HOT) {
 				this.setCurrentTab(TAB_ALL);
-				sendGetCommentListRequest(false, true);
+				sendGetCommentListRequest(false, mbDescend);
 			} else {
 				setCurrentTab(TAB_HOT);
 				this.sendGetHotCommentListRequest(false);

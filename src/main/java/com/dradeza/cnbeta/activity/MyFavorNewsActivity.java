@@ -75,7 +75,7 @@ public class MyFavorNewsActivity extends PageListActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						AppDBHelper db = DataCenter.getInstance().getDB();
 						if (db != null)
-							db.deleteAllArticle();
+							db.deleteAllFavorInfo();
 
 						// The list is emptied and the no-record view shown even when no database
 						// is available.

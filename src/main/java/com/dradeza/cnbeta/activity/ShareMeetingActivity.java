@@ -201,10 +201,7 @@ public class ShareMeetingActivity extends BaseTabActivity
 		
 		//填写内容.
 		final EditText editShareContent = (EditText)findViewById(R.id.editSharingContent);
-		// The share sends this string as built here. Text typed into the field afterwards is not
-		// read.
-		final String strContent = "推荐一个cnBeta.com上的的新闻，《" + strTitle + "》，" + strUrl; 
-		editShareContent.setText(strContent);
+		editShareContent.setText("推荐一个cnBeta.com上的的新闻，《" + strTitle + "》，" + strUrl);
 		
 		Button btnSubmit = (Button) findViewById(R.id.btn_submit);
 		btnSubmit.setOnClickListener(new View.OnClickListener()
@@ -212,6 +209,12 @@ public class ShareMeetingActivity extends BaseTabActivity
 			@Override
 			public void onClick(View v)
 			{
+				final String strContent = editShareContent.getText().toString();
+				if(MiscHelper.isEmpty(strContent))
+				{
+					MessageBox.showToast(ShareMeetingActivity.this, "亲，分享内容还没输入");
+					return;
+				}
 				if(mstrShareTo.equalsIgnoreCase("sina"))
 				{
 					mLoadingDialog = MessageBox.showProcessDlg(

@@ -9,8 +9,10 @@ import android.widget.ScrollView;
 
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.lib.util.FileHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.theme.SkinThemeUtil;
+import com.dradeza.cnbeta.util.AppSettings;
 
 import java.io.File;
 
@@ -59,9 +61,9 @@ public class SystemSettingActivity extends SettingActivity
 		btnClear.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {	
 
-				FileHelper.delFolder( "/sdcard/cnBetaReader/image" );		
-				FileHelper.delFolder( "/sdcard/cnBetaReader/thumb" );
-				FileHelper.delFolder( "/sdcard/cnBetaReader/response" );
+				FileHelper.delFolder( Const.Files.IMAGE_PATH );		
+				FileHelper.delFolder( AppSettings.getImagePath(SystemSettingActivity.this) );
+				FileHelper.delFolder( AppSettings.getResponsePath(SystemSettingActivity.this) );
 				
 				File[] cacheFiles = SystemSettingActivity.this.getCacheDir().listFiles();
 				// Only top-level entries are removed. File.delete fails on a non-empty

@@ -130,9 +130,9 @@ public class TopicNewsListActivity extends PageListActivity
 	public void onFailedCallBack(Map<String, Object> mapData)
 	{
 		Integer msgType = (Integer)mapData.get( "tasktype" );
-		// Task types 0 and 14 are both handled as a list failure. Failures of other types are
-		// ignored.
-		if( msgType.intValue() == 0 ){
+		// Task types 18 (the topic list) and 14 are both handled as a list failure. Failures of
+		// other types are ignored.
+		if( msgType.intValue() == 18 ){
 			
 			onFailedGetNewsListCallBack( mapData );
 			

@@ -182,6 +182,7 @@ public class CommentsListItemAdapter extends ArrayAdapter<CommentEntity> {
 					new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					TaskUtil.againstComment(mActivity, mCallBack, commentInfo);
 				}
 			});
 		}

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quararex.lib.util.UIHelper;
+import com.quararex.lib.util.ImageDownloader;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.db.AppDBHelper;
 import com.dradeza.cnbeta.db.DataCenter;
@@ -219,7 +219,7 @@ public class NewsListItemAdapter extends ArrayAdapter<ArticleEntity> {
 			if (!TextUtils.isEmpty(strImageUrl)) {
 				ImageView newIconImageView = viewCache.newsIconImageView;
 				if (newIconImageView != null) {
-					UIHelper.setImageView(mActivity, newIconImageView,
+					ImageDownloader.setImageView(mActivity, newIconImageView,
 							strImageUrl, "/sdcard/cnbetaReader/image/");
 
 					// A new listener is set on each bind, so a click opens the topic of the

@@ -669,6 +669,16 @@ public class AppDBHelper {
 		return bSuccess;
 	}
 
+	public void deleteAllFavorInfo() {
+		
+		try {
+			this.db.execSQL(TABLE_FAVOR_DELETE_SQL);
+		} catch (SQLException e) {
+			
+			e.printStackTrace();
+		}
+	}
+
 	public boolean updateFavorInfo(int nArticleId) {
 		
 		boolean bSuccess = false;

@@ -1,5 +1,6 @@
 package com.dradeza.cnbeta.util;
 
+import com.nikhaldimann.inieditor.IniEditor;
 import com.quararex.lib.util.FileHelper;
 
 import java.io.IOException;

@@ -17,8 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quararex.lib.util.TimeHelper;
-import com.quararex.lib.util.UIHelper;
+import com.quararex.lib.util.ImageDownloader;
 import com.dradeza.cnbeta.CnBetaApplication;
+import com.dradeza.cnbeta.NotifyManager;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.activity.MainActivity;
 import com.dradeza.cnbeta.db.DataCenter;
@@ -132,7 +133,7 @@ public static void setImageView(ImageView imageView, String strImageUrl) {
 	if(context == null)
 		return;
 	String strCachedDir = AppSettings.getImagePath(context);
-	UIHelper.setImageView(context, imageView, strImageUrl, strCachedDir);
+	ImageDownloader.setImageView(context, imageView, strImageUrl, strCachedDir);
 }
 
 /**
@@ -253,7 +254,7 @@ private static Runnable notifyTask = new Runnable() {
 	            dNotification.flags=Notification.FLAG_AUTO_CANCEL;
 	            Intent installIntent = new Intent(appContext, MainActivity.class);
 	            PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-	            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", updatePendingIntent);
+	            NotifyManager.setLatestEventInfo(dNotification, appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", updatePendingIntent);
 	            mNotificationManager.notify(0, dNotification);
         }
     }  
@@ -275,7 +276,7 @@ public static void SendNotifition(String strNotifyContent)
             dNotification.flags=Notification.FLAG_AUTO_CANCEL;
             Intent installIntent = new Intent(appContext, MainActivity.class);
             PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", strNotifyContent, updatePendingIntent);
+            NotifyManager.setLatestEventInfo(dNotification, appContext, "cnBeta.com安卓版", strNotifyContent, updatePendingIntent);
             mNotificationManager.notify(0, dNotification);
     }
 }

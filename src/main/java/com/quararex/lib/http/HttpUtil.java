@@ -543,6 +543,7 @@ public class HttpUtil {
     	try{
                 HttpURLConnection httpConnection = getHttpConnection(strUrl);
                 httpConnection.setRequestMethod("POST");
+                httpConnection.setDoOutput(true);
                 httpConnection.setRequestProperty("Connection", "Keep-Alive");
                 
                 // In single-params mode the body is the raw, unencoded "k=v&k2=v2" from

@@ -1,0 +1,50 @@
+package com.dradeza.cnbeta;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dradeza.cnbeta.db.DataCenter;
+import com.dradeza.cnbeta.model.ArticleEntity;
+import com.dradeza.cnbeta.model.ArticleEntityList;
+import com.dradeza.cnbeta.task.LoadReadedNewsTask;
+import com.dradeza.cnbeta.util.PrefUtil;
+import com.quararex.lib.http.TaskManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibTest extends AppTestBase {
+	@Test
+	public void preferenceReadsBackAndFallsBackToIniFile() {
+		DataCenter.getInstance().init(app());
+		PrefUtil.setPreferString("sName", "Bob");
+		PrefUtil.setPreferInt("nTextSize", 18);
+		assertEquals("Bob", PrefUtil.getPreferString("sName"));
+		app().getSharedPreferences("PrefsFile", 0).edit().clear().commit();
+		assertEquals("Bob", PrefUtil.getPreferString("sName"));
+		assertEquals(18, PrefUtil.getPreferInt("nTextSize"));
+		assertEquals("", PrefUtil.getPreferString("sMissing"));
+	}
+
+	@Test
+	public void queuedTaskRunsAndCallsBack() {
+		DataCenter.getInstance().init(app());
+		ArticleEntity article = new ArticleEntity();
+		article.nId = 7;
+		article.strTitle = "Seven";
+		DataCenter.getInstance().getDB().addArticle(article);
+		DataCenter.getInstance().getDB().addReadedInfo(7);
+
+		final Map<String, Object> result = new HashMap<String, Object>();
+		LoadReadedNewsTask task = new LoadReadedNewsTask(app(), result::putAll);
+		task.setPages(1);
+		TaskManager.addTask(task, null);
+		waitFor("the task's callback", () -> result.containsKey("list"));
+		assertEquals(1, result.get("errcode"));
+		assertEquals("Seven", ((ArticleEntityList) result.get("list")).getItem(0).strTitle);
+	}
+}
