@@ -1,4 +1,4 @@
-// Stand-in for the news site used in tests: a small working copy of every host the app reads, on 127.0.0.1 port 80.
+// Stand-in for the news site used in tests: a small working copy of every host the app reads, on port 80 of the loopback address the hosts file gives www.cnbeta.com.
 package standin;
 
 import com.sun.net.httpserver.Headers;
@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +73,7 @@ public final class StandInSite {
 			if (running instanceof HttpServer)
 				((HttpServer) running).stop(0);
 			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.cnbeta.com"), 80), 0);
+				server = HttpServer.create(new InetSocketAddress(address(), 80), 0);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -86,6 +87,17 @@ public final class StandInSite {
 			server.start();
 			System.getProperties().put(KEY, server);
 		}
+	}
+
+	/** Where www.cnbeta.com resolves (jdk.net.hosts.file), if that is a loopback address; else 127.0.0.1. */
+	private static InetAddress address() throws IOException {
+		try {
+			InetAddress a = InetAddress.getByName("www.cnbeta.com");
+			if (a.isLoopbackAddress())
+				return a;
+		} catch (UnknownHostException e) {
+		}
+		return InetAddress.getByName("127.0.0.1");
 	}
 
 	public static synchronized void stop() {
@@ -106,7 +118,7 @@ public final class StandInSite {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("Stand-in news site (test double, not the real site) on 127.0.0.1:80; stop with Ctrl-C");
+		System.out.println("Stand-in news site (test double, not the real site) on " + server.getAddress() + "; stop with Ctrl-C");
 		new CountDownLatch(1).await();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,8 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void tapOpensMainOnceAndTheFetchedCoverShowsOnTheNextStart() {
 		CoverActivity cover = startCover();
-		File coverFile = new File("/sdcard/cnbetaReader/image/cnBetaReaderCover.jpg");
-		waitFor("the cover image", coverFile::exists);
+		String strCover = "/sdcard/cnbetaReader/image/cnBetaReaderCover.jpg";
+		waitFor("the cover image", () -> BitmapFactory.decodeFile(strCover) != null);
 		cover.findViewById(R.id.layout_cover).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());

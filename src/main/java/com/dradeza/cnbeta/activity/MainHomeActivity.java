@@ -215,7 +215,7 @@ public class MainHomeActivity extends PageListActivity
 		if(bAutoOffline == null) bAutoOffline = false;
 		if(bAutoOffline)
 		{
-			Intent serviceIntent = new Intent("com.dradeza.cnbeta.OfflineService");
+			Intent serviceIntent = new Intent("com.dradeza.cnbeta.OfflineService").setPackage(getPackageName());
 			startService(serviceIntent);
 		}
 		

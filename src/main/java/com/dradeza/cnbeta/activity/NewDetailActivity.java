@@ -124,7 +124,7 @@ public class NewDetailActivity extends CallBackActivity {
 	private void showLayout(int nLayoutId) {
 		findViewById(R.id.layout_loading).setVisibility(nLayoutId == R.id.layout_loading ? View.VISIBLE : View.GONE);
 		findViewById(R.id.failed_layout).setVisibility(nLayoutId == R.id.failed_layout ? View.VISIBLE : View.GONE);
-		findViewById(R.id.webview).setVisibility(nLayoutId == R.id.webview ? View.VISIBLE : View.GONE);
+		findViewById(R.id.layout_webview).setVisibility(nLayoutId == R.id.layout_webview ? View.VISIBLE : View.GONE);
 	}
 
 	private void loadContent() {
@@ -170,7 +170,7 @@ public class NewDetailActivity extends CallBackActivity {
 		}
 		matcher.appendTail(sb);
 		mWebView.loadDataWithBaseURL("file://" + AppSettings.getImagePath(this), "<html><body>" + sb + "</body></html>", "text/html", "utf-8", null);
-		showLayout(R.id.webview);
+		showLayout(R.id.layout_webview);
 	}
 
 	private void loadImages() {
@@ -358,7 +358,10 @@ public class NewDetailActivity extends CallBackActivity {
 		Boolean bOpenVolume = PrefUtil.getPreferBoolean(Const.Pref.PREFS_KEY_OPEN_VOLUME);
 		if (bOpenVolume != null && bOpenVolume
 				&& (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-			int nPage = (keyCode == KeyEvent.KEYCODE_VOLUME_UP) ? -mWebView.getHeight() : mWebView.getHeight();
+			// A page is the height of the body's frame.
+			int nPage = findViewById(R.id.layout_webview).getHeight();
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+				nPage = -nPage;
 			mWebView.scrollTo(0, Math.max(0, mWebView.getScrollY() + nPage));
 			return true;
 		}
@@ -394,7 +397,12 @@ public class NewDetailActivity extends CallBackActivity {
 			if (article != null)
 				article.nRecommendTimes++;
 			MessageBox.showToast(this, getString(R.string.detail_dig_ok));
-		} else if ((nType == 19 || nType == 20) && mScoreDialog != null && mapData.get("avenage") != null) {
+		} else if (nType == 19 || nType == 20) {
+			// The site answers without an average when it refuses the score.
+			if (mapData.get("avenage") == null) {
+				onFailedCallBack(mapData);
+				return;
+			}
 			TextView txScore = (TextView) mScoreDialog.findViewById(nType == 19 ? R.id.txScoreEvent : R.id.txScoreQuality);
 			txScore.setText(getString(nType == 19 ? R.string.detail_score_event_result : R.string.detail_score_quality_result,
 					mapData.get("avenage"), mapData.get("times")));

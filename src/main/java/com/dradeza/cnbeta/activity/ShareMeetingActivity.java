@@ -212,7 +212,7 @@ public class ShareMeetingActivity extends BaseTabActivity
 				final String strContent = editShareContent.getText().toString();
 				if(MiscHelper.isEmpty(strContent))
 				{
-					MessageBox.showToast(ShareMeetingActivity.this, "亲，分享内容还没输入");
+					MessageBox.showToast(ShareMeetingActivity.this, getString(R.string.mypages_share_empty));
 					return;
 				}
 				if(mstrShareTo.equalsIgnoreCase("sina"))

@@ -151,14 +151,14 @@ public class CommentsListItemAdapter extends ArrayAdapter<CommentEntity> {
 			commentReplyView.setText("回复该评论");
 			commentReplyView.setClickable(true);
 			// Replying opens the add-comment dialog for this comment's article and passes the
-			// comment's index and text.
+			// comment's floor and text. Hot comments carry no floor.
 			commentReplyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AddCommentDialog addDialog = new AddCommentDialog(
 							mActivity, commentInfo.nArticleId,
 							commentInfo.strTitle);
-					addDialog.showReplyCommentDialog(commentInfo.nIndex,
+					addDialog.showReplyCommentDialog(commentInfo.bHot ? 0 : commentInfo.nIndex,
 							commentInfo.strContent);
 				}
 			});

@@ -170,11 +170,11 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 		int nY = (int) ev.getY();
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mbTracking = getFirstVisiblePosition() == 0;
+			mbTracking = isAtTop();
 			mnStartY = nY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mbTracking && getFirstVisiblePosition() == 0) {
+			if (!mbTracking && isAtTop()) {
 				mbTracking = true;
 				mnStartY = nY;
 			}
@@ -201,6 +201,14 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 			mbTracking = false;
 			break;
 		}
+	}
+
+	/**
+	 * The hidden header has no height, so setSelection(0) leaves row 1 first at the top.
+	 */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || (getFirstVisiblePosition() == getHeaderViewsCount()
+				&& getChildCount() > 0 && getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -238,9 +239,9 @@ public static String getTimeDesc(String strDate)
 }
 
 /**
- * new Handler() binds to the looper of whichever thread first loads this class.
+ * Bound to the main looper, since the class may first be loaded by a task's worker thread.
  */
-private static Handler notifyHandler = new Handler();
+private static Handler notifyHandler = new Handler(Looper.getMainLooper());
 
 private static Runnable notifyTask = new Runnable() {  
     public void run() {  
