@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dradeza.cnbeta.Const;
+import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.task.ApkDownloader;
 import com.quararex.lib.http.TaskManager;
 
@@ -20,7 +21,10 @@ public class SNBaseLib {
 		@Override
 		public void run() {
 			TaskManager.getInstance().ExecuteTaskReq();
-			ApkDownloader.getInstance().schedule();
+			// The download list exists once the data center is set up.
+			if (DataCenter.getInstance().mListDownload != null) {
+				ApkDownloader.getInstance().schedule();
+			}
 			mHandler.postDelayed(this, Const.Delays.DELAYS_NORMAL_DOWNLOAD);
 		}
 	};

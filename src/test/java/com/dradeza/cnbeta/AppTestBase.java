@@ -58,6 +58,8 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(TaskManager.class, "mManager",
 				ReflectionHelpers.callConstructor(TaskManager.class));
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
+		ReflectionHelpers.setStaticField(NotifyManager.class, "notifyManager",
+				ReflectionHelpers.callConstructor(NotifyManager.class));
 		// Another gap of the host: Robolectric's getParent() ignores the parent that
 		// LocalActivityManager gives each tab page, so hand it on before the page is created.
 		app().registerActivityLifecycleCallbacks(new EmbeddedParents());

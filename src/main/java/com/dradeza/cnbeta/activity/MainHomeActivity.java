@@ -426,7 +426,7 @@ public class MainHomeActivity extends PageListActivity
 			else
 				MessageBox.showToast(getApplicationContext(), listNews.size() + "个新闻离线下载已经完成");			
 			
-			MiscUtil.SendNotifition("离线下载已经完成");
+			MiscUtil.SendNotifition(listNews == null ? "离线下载已经完成" : listNews.size() + "个新闻离线下载已经完成");
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class DigNewsListTask extends ApplicationTask {
 		} else {
 			mapData.put("errcode", 2);
 		}
-		setErr(1, mapData);
+		setErr((Integer) mapData.get("errcode"), mapData);
 		return mapData;
 	}
 }
