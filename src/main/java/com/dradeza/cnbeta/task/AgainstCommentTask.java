@@ -37,7 +37,7 @@ public class AgainstCommentTask extends ApplicationTask {
 		}
 		// The comment id is echoed back so the callback knows which comment was voted on.
 		mapData.put("id", this.mstrCommentId);
-		setErr(1, mapData);
+		setErr((Integer) mapData.get("errcode"), mapData);
 		return mapData;
 	}
 }

@@ -48,6 +48,7 @@ public class GetHotCommentsListTask extends ApplicationTask {
             CommentEntity commentEntity = new CommentEntity();
             commentEntity.bHot = true;
             commentEntity.strTitle = mstrArticleTitle;
+            commentEntity.nArticleId = mnArticleId;
 
             String strIndex = matcherCommentList.group(1).trim();
             commentEntity.nIndex = Integer.parseInt(strIndex);
