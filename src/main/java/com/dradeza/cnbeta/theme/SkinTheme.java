@@ -41,51 +41,15 @@ public class SkinTheme {
 	 * -1 when the key is found nowhere.
 	 */
 	public int getColor(String strKey) {
-		if (mSkinPackage != null) {
-			Resources res = mSkinPackage.getResources();
-			int nId = getId(res, mSkinPackage.getPackageName(), strKey, "color");
-			if (nId != 0) {
-				try {
-					return res.getColor(nId);
-				} catch (Resources.NotFoundException e) {
-				}
-			}
-		}
-		if (mAppCtx != null) {
-			Resources res = mAppCtx.getResources();
-			int nId = getId(res, mAppCtx.getPackageName(), strKey, "color");
-			if (nId != 0) {
-				try {
-					return res.getColor(nId);
-				} catch (Resources.NotFoundException e) {
-				}
-			}
-		}
-		return -1;
+		Resources[] arrRes = new Resources[1];
+		int nId = find(strKey, "color", arrRes);
+		return nId == 0 ? -1 : arrRes[0].getColor(nId);
 	}
 
 	public Drawable getDrawable(String strKey) {
-		if (mSkinPackage != null) {
-			Resources res = mSkinPackage.getResources();
-			int nId = getId(res, mSkinPackage.getPackageName(), strKey, "drawable");
-			if (nId != 0) {
-				try {
-					return res.getDrawable(nId);
-				} catch (Resources.NotFoundException e) {
-				}
-			}
-		}
-		if (mAppCtx != null) {
-			Resources res = mAppCtx.getResources();
-			int nId = getId(res, mAppCtx.getPackageName(), strKey, "drawable");
-			if (nId != 0) {
-				try {
-					return res.getDrawable(nId);
-				} catch (Resources.NotFoundException e) {
-				}
-			}
-		}
-		return null;
+		Resources[] arrRes = new Resources[1];
+		int nId = find(strKey, "drawable", arrRes);
+		return nId == 0 ? null : arrRes[0].getDrawable(nId);
 	}
 
 	public Drawable getColorDrawable(String strKey) {
@@ -93,6 +57,23 @@ public class SkinTheme {
 		if (nColor == -1)
 			return null;
 		return new ColorDrawable(nColor);
+	}
+
+	/**
+	 * The key's id in the skin package, else in the app's own resources, with those resources in
+	 * arrRes[0]; 0 when neither has it.
+	 */
+	private int find(String strKey, String strType, Resources[] arrRes) {
+		if (mSkinPackage != null) {
+			arrRes[0] = mSkinPackage.getResources();
+			int nId = getId(arrRes[0], mSkinPackage.getPackageName(), strKey, strType);
+			if (nId != 0)
+				return nId;
+		}
+		if (mAppCtx == null)
+			return 0;
+		arrRes[0] = mAppCtx.getResources();
+		return getId(arrRes[0], mAppCtx.getPackageName(), strKey, strType);
 	}
 
 	/**
