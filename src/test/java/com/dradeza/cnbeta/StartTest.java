@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -80,6 +83,17 @@ public class StartTest extends AppTestBase {
 			assertEquals(FIRST_PAGES[i], page(main).getClass());
 			assertEquals(i, main.getCurrentTab());
 		}
+	}
+
+	@Test
+	public void skinChangeBroadcastRethemesTheOpenTabs() {
+		MainActivity main = startMain();
+		View header = openTab(main, 4).findViewById(R.id.headerLayout);
+		header.setBackgroundColor(Color.BLACK);
+		app().sendBroadcast(new Intent(Const.Broadcast.BROADCAST_SKIN_CHANGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app().getResources().getColor(R.color.header_background),
+				((ColorDrawable) header.getBackground()).getColor());
 	}
 
 	@Test
