@@ -21,7 +21,6 @@ import com.quararex.lib.http.TaskManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,11 +35,6 @@ import standin.StandInSite;
  * Starts the stand-in site, gives every test a clean app state, and drives the app from its start.
  */
 public abstract class AppTestBase {
-	@BeforeClass
-	public static void startSite() {
-		StandInSite.start();
-	}
-
 	@AfterClass
 	public static void stopSite() {
 		StandInSite.stop();
@@ -48,6 +42,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void cleanState() {
+		// Starts the site once, and gives each test its data set afresh.
 		StandInSite.start();
 		// A gap of the host: on SDK 35 LocalActivityManager fails while this platform flag is on.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
