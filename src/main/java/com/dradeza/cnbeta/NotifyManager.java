@@ -37,17 +37,6 @@ public class NotifyManager{
      * moment, mContext stays null and every notify method silently does nothing.
      */
     private static NotifyManager notifyManager = new NotifyManager();
-    /**
-     * Notification.setLatestEventInfo is gone from the platform: this sets the same title, text
-     * and content intent on the notification.
-     */
-    public static void setLatestEventInfo(Notification notification, Context context,
-            CharSequence title, CharSequence text, PendingIntent contentIntent) {
-        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
-        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
-        notification.contentIntent = contentIntent;
-    }
-
     public static NotifyManager getInstance(){
         return notifyManager;
     }
@@ -129,7 +118,7 @@ public class NotifyManager{
             strShowText +=" 下载失败";
         // This swaps in the standard layout. For example, with 2 queued tasks the second line
         // reads "其他2个任务等待下载中，点击查看".
-        setLatestEventInfo(mNotification, mContext, strShowText, "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
+        mNotification.setLatestEventInfo(mContext, strShowText, "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
     }
     
     
@@ -182,7 +171,7 @@ public class NotifyManager{
         int nWaitingSize = listDownload.getWaitingSize();
         if( nWaitingSize > 0){
             mNotification.tickerText = "开始下载"+dInfo.getShowText();
-            setLatestEventInfo(mNotification, mContext, dInfo.getShowText()+"开始下载", "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
+            mNotification.setLatestEventInfo(mContext, dInfo.getShowText()+"开始下载", "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
         }
         else
             setSingleTaskNotifyView(dInfo,"开始下载"+dInfo.getShowText());
@@ -202,7 +191,7 @@ public class NotifyManager{
         int nWaitingSize = listDownload.getWaitingSize();
         if( nWaitingSize > 0){
             int nPercent = dInfo.getPercent();
-            setLatestEventInfo(mNotification, mContext, dInfo.getShowText()+"正在下载 " + nPercent +"%", "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
+            mNotification.setLatestEventInfo(mContext, dInfo.getShowText()+"正在下载 " + nPercent +"%", "其他" +nWaitingSize+"个任务等待下载中，点击查看", mContentIntent);
         }
         else{
             // The view shows the running task, which may differ from dInfo.
@@ -252,7 +241,7 @@ public class NotifyManager{
         PendingIntent updatePendingIntent = PendingIntent.getActivity(mContext, 0,
             intent, 0);
         if(false == MiscHelper.isEmpty(dInfo.getShowText()))
-            setLatestEventInfo(dNotification, mContext, dInfo.getShowText(), "下载完成，点击安装", updatePendingIntent);
+            dNotification.setLatestEventInfo(mContext, dInfo.getShowText(), "下载完成，点击安装", updatePendingIntent);
         // This is posted under the task's own id, so it survives the cancellation of the shared
         // notification below.
         mNotificationManager.notify(dInfo.nCookie, dNotification);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.quararex.lib.util.TimeHelper;
 import com.quararex.lib.util.ImageDownloader;
 import com.dradeza.cnbeta.CnBetaApplication;
-import com.dradeza.cnbeta.NotifyManager;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.activity.MainActivity;
 import com.dradeza.cnbeta.db.DataCenter;
@@ -255,7 +254,7 @@ private static Runnable notifyTask = new Runnable() {
 	            dNotification.flags=Notification.FLAG_AUTO_CANCEL;
 	            Intent installIntent = new Intent(appContext, MainActivity.class);
 	            PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-	            NotifyManager.setLatestEventInfo(dNotification, appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", updatePendingIntent);
+	            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", updatePendingIntent);
 	            mNotificationManager.notify(0, dNotification);
         }
     }  
@@ -277,7 +276,7 @@ public static void SendNotifition(String strNotifyContent)
             dNotification.flags=Notification.FLAG_AUTO_CANCEL;
             Intent installIntent = new Intent(appContext, MainActivity.class);
             PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-            NotifyManager.setLatestEventInfo(dNotification, appContext, "cnBeta.com安卓版", strNotifyContent, updatePendingIntent);
+            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", strNotifyContent, updatePendingIntent);
             mNotificationManager.notify(0, dNotification);
     }
 }
