@@ -22,6 +22,7 @@ import com.dradeza.cnbeta.activity.ReadingSettingActivity;
 import com.dradeza.cnbeta.tab.BaseTabActivity;
 import com.dradeza.cnbeta.util.AppSettings;
 import com.dradeza.cnbeta.util.PrefUtil;
+import com.feedback.FeedbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,15 +156,16 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void feedbackOffersAndMarketRating() {
+		shadowOf(app()).checkActivities(true);
 		open(R.id.aboutList, 0);
-		assertEquals("com.feedback.FEEDBACK", shadowOf(app()).getNextStartedActivity().getAction());
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		open(R.id.aboutList, 2);
 		assertEquals("com.waps.OFFERS", shadowOf(app()).getNextStartedActivity().getAction());
 		open(R.id.aboutList, 1);
-		assertEquals("market://details?id=com.dradeza.cnbeta", shadowOf(app()).getNextStartedActivity().getDataString());
-
-		shadowOf(app()).checkActivities(true);
-		open(R.id.aboutList, 1);
 		assertEquals("您还没有安装任何市场吧", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(app()).checkActivities(false);
+		open(R.id.aboutList, 1);
+		assertEquals("market://details?id=com.dradeza.cnbeta", shadowOf(app()).getNextStartedActivity().getDataString());
 	}
 }

@@ -88,12 +88,16 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void skinChangeBroadcastRethemesTheOpenTabs() {
 		MainActivity main = startMain();
+		View home = openTab(main, 0).findViewById(R.id.headerLayout);
 		View header = openTab(main, 4).findViewById(R.id.headerLayout);
+		home.setBackgroundColor(Color.BLACK);
 		header.setBackgroundColor(Color.BLACK);
 		app().sendBroadcast(new Intent(Const.Broadcast.BROADCAST_SKIN_CHANGE));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(app().getResources().getColor(R.color.header_background),
-				((ColorDrawable) header.getBackground()).getColor());
+		for (View v : new View[] { home, header }) {
+			assertEquals(app().getResources().getColor(R.color.header_background),
+					((ColorDrawable) v.getBackground()).getColor());
+		}
 	}
 
 	@Test

@@ -352,6 +352,7 @@ public class MultiActivityTab extends ActivityGroup implements GestureDetector.O
 		BaseTabActivity currentTabActivity = getCurrentTab();
 		if(currentTabActivity != null)
 		{
+			currentTabActivity.initTheme();
 			currentTabActivity.onRefresh();
 		}
 	}
