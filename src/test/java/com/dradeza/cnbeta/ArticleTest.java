@@ -105,6 +105,8 @@ public class ArticleTest extends AppTestBase {
 		assertEquals("操作系统测试版开放下载", text(a, R.id.article_title));
 		assertFalse(text(a, R.id.article_publishtime).isEmpty());
 		assertEquals("1420次阅读", text(a, R.id.article_readtimes));
+		assertEquals(app().getResources().getColor(R.color.header_textcolor),
+				((TextView) a.findViewById(R.id.article_title)).getCurrentTextColor());
 		assertEquals("评论(4)", text(a, R.id.imgbtn_comments_list));
 		assertTrue(html(a).contains("新操作系统测试版今日开放下载"));
 		assertTrue(StandInSite.requests().contains("GET www.cnbeta.com/articles/170527.htm"));

@@ -79,6 +79,8 @@ public class HomeTest extends AppTestBase {
 		pull(list);
 		waitFor("the refreshed page 1", () -> list.getCount() == 11);
 		assertEquals(nBefore + 1, requestsFor("pageID=1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildAt(0).getHeight());
 	}
 
 	@Test

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -75,6 +79,7 @@ public class StartTest extends AppTestBase {
 		MainActivity main = startMain();
 		for (int i = FIRST_PAGES.length - 1; i >= 0; i--) {
 			assertEquals(FIRST_PAGES[i], openTab(main, i).getClass());
+			assertNull(page(main).findViewById(R.id.back));
 		}
 		for (int i = 0; i < FIRST_PAGES.length; i++) {
 			app().sendBroadcast(new Intent(Const.Broadcast.ACTION_CHANGE_TAB)
@@ -83,6 +88,37 @@ public class StartTest extends AppTestBase {
 			assertEquals(FIRST_PAGES[i], page(main).getClass());
 			assertEquals(i, main.getCurrentTab());
 		}
+	}
+
+	/** Records where a tab button draws its icon and label. */
+	private static class Recorder extends Canvas {
+		Rect icon;
+		String strLabel;
+		float y;
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+			icon = new Rect(dst);
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			strLabel = text;
+			this.y = y;
+		}
+	}
+
+	@Test
+	public void tabButtonsDrawTheirIconWithTheLabelUnderItInsideTheBar() {
+		MainActivity main = startMain();
+		View button = ((RadioGroup) main.findViewById(R.id.bottomMenu)).getChildAt(0);
+		Recorder canvas = new Recorder();
+		button.getBackground().getCurrent().draw(canvas);
+		assertEquals("首页", canvas.strLabel);
+		assertEquals(BitmapFactory.decodeResource(app().getResources(), R.drawable.tab_home_on).getHeight(),
+				canvas.icon.height());
+		assertTrue(canvas.icon.top >= 0 && canvas.icon.bottom < canvas.y);
+		assertTrue(canvas.y <= button.getHeight());
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class WeiboTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			ShareMeetingActivity page = share(arrayBtnId[i]);
 			EditText edit = (EditText) page.findViewById(R.id.editSharingContent);
+			assertEquals(app().getResources().getColor(R.color.main_textcolor), edit.getCurrentTextColor());
 			String strText = edit.getText() + " 好文";
 			assertTrue(strText.contains("101.htm"));
 			edit.setText(strText);

@@ -96,7 +96,7 @@ public class TabBarButtonDrawable extends Drawable {
 			paint.setFakeBoldText(true);
 			paint.setTextAlign(Align.CENTER);
 			paint.setAntiAlias(true);
-			canvas.drawText(this.mLabel, this.mnWidth / 2, this.mnHeight+ nHeightGap  + nLabelGap, paint);
+			canvas.drawText(this.mLabel, this.mnWidth / 2, nHeightGap + nBitmapHeight + nLabelGap + nLabelSize, paint);
 		}
 		Rect srcRect = new Rect();
 		srcRect.left = 0;
@@ -106,9 +106,9 @@ public class TabBarButtonDrawable extends Drawable {
 		
 		Rect dstRect = new Rect();
 		dstRect.left = nImageGap;
-		dstRect.top = 0;
+		dstRect.top = nHeightGap;
 		dstRect.right = nImageGap + nBitmapWidth;
-		dstRect.bottom = this.mnHeight + nHeightGap;
+		dstRect.bottom = nHeightGap + nBitmapHeight;
 		
 		canvas.drawBitmap(this.mBitmap, null, dstRect, null); // 画图标
 	}
