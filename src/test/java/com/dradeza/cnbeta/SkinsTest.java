@@ -61,7 +61,7 @@ public class SkinsTest extends AppTestBase {
 	/** The row the list shows now for item nIndex (0 is the default skin), after the looper has run. */
 	private static View row(ListView list, int nIndex) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(list.getHeaderViewsCount() + nIndex);
+		return list.getChildAt(list.getHeaderViewsCount() + nIndex - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View row, int nId) {
