@@ -52,13 +52,7 @@ public abstract class AppTestBase {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		// Tasks a previous test left queued (the cover fetch among them) finish before its files go.
-		CountDownLatch drained = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-		try {
-			drained.await(30, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		drainTasks();
 		// The app keeps its ini file and images on the real /sdcard of this machine.
 		deleteDir(new File("/sdcard/cnbetaReader"));
 		ReflectionHelpers.setStaticField(TaskManager.class, "mManager",
@@ -87,6 +81,17 @@ public abstract class AppTestBase {
 		public void onActivityStopped(Activity activity) {}
 		public void onActivitySaveInstanceState(Activity activity, Bundle b) {}
 		public void onActivityDestroyed(Activity activity) {}
+	}
+
+	/** Waits until the tasks running or queued now have finished. */
+	protected static void drainTasks() {
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		try {
+			drained.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static void deleteDir(File dir) {

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.StandInSite;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 	private static final Class<?>[] FIRST_PAGES = { MainHomeActivity.class, MainTop10Activity.class,
@@ -63,7 +65,9 @@ public class StartTest extends AppTestBase {
 	public void tapOpensMainOnceAndTheFetchedCoverShowsOnTheNextStart() {
 		CoverActivity cover = startCover();
 		String strCover = "/sdcard/cnbetaReader/image/cnBetaReaderCover.jpg";
-		waitFor("the cover image", () -> BitmapFactory.decodeFile(strCover) != null);
+		waitFor("the cover fetch", () -> StandInSite.requests().contains("GET cover.example/cnbeta/cnBetaReaderCover.jpg"));
+		drainTasks();
+		assertNotNull(BitmapFactory.decodeFile(strCover));
 		cover.findViewById(R.id.layout_cover).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
