@@ -163,9 +163,31 @@ public class CommentsTest extends AppTestBase {
 
 		pullToRefresh(list(page));
 		waitFor("the new comment", () -> texts(page).contains(strComment));
+		assertEquals(StandInSite.comments(ARTICLE), texts(page));
 		MyCommentsEntityList mine = DataCenter.getInstance().getDB().getPagesMyCommentedInfo(10, 0);
 		assertEquals(1, mine.size());
 		assertEquals(strComment, mine.getItem(0).strContent);
+	}
+
+	/** Presses 发表, closes the dialog before the site has answered and returns the toast. */
+	private static String submitAndClose(Dialog dialog, String strContent, String strCode) {
+		ShadowToast.reset();
+		((EditText) dialog.findViewById(R.id.editContent)).setText(strContent);
+		((EditText) dialog.findViewById(R.id.editVerifyCode)).setText(strCode);
+		dialog.findViewById(R.id.btnAddComment).performClick();
+		dialog.findViewById(R.id.btnCancel).performClick();
+		waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void aPostAnsweredAfterTheDialogClosedIsStillReportedAndSaved() {
+		CommentsListActivity page = openComments();
+		Dialog dialog = openDialog(page.findViewById(R.id.btnPostComment));
+		assertEquals("验证码错误", submitAndClose(dialog, "好文", code().equals("0000") ? "1111" : "0000"));
+		dialog = openDialog(page.findViewById(R.id.btnPostComment));
+		assertEquals("您的评论已经提交成功！", submitAndClose(dialog, "好文", code()));
+		assertEquals("好文", DataCenter.getInstance().getDB().getPagesMyCommentedInfo(10, 0).getItem(0).strContent);
 	}
 
 	@Test

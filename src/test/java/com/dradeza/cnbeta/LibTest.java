@@ -1,19 +1,29 @@
 package com.dradeza.cnbeta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
 
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
 import com.dradeza.cnbeta.model.ArticleEntityList;
 import com.dradeza.cnbeta.task.LoadReadedNewsTask;
+import com.dradeza.cnbeta.util.AppSettings;
 import com.dradeza.cnbeta.util.PrefUtil;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.TaskManager;
+import com.quararex.lib.util.ImageDownloader;
+import com.quararex.lib.util.PrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +38,28 @@ public class LibTest extends AppTestBase {
 		assertEquals("Bob", PrefUtil.getPreferString("sName"));
 		assertEquals(18, PrefUtil.getPreferInt("nTextSize"));
 		assertEquals("", PrefUtil.getPreferString("sMissing"));
+
+		PrefHelper.setPreferInt(app(), "PrefsFile", "nTextSize", null);
+		PrefHelper.setPreferLong(app(), "PrefsFile", "nNewsListCacheTime", null);
+		assertEquals(0, PrefUtil.getPreferInt("nTextSize"));
+		assertEquals(0L, PrefUtil.getPreferLong("nNewsListCacheTime"));
+	}
+
+	@Test
+	public void malformedAddressIsReportedAsAnInvalidUrl() {
+		assertEquals(HttpUtil.ERROR_INVALID_URL, new HttpUtil(app()).doGetRequest("nonsense").get(HttpUtil.KEY_ERROR_CODE));
+	}
+
+	@Test
+	public void twoRequestsForAnImageBeingFetchedBothGetIt() {
+		String strUrl = "http://img.cnbeta.com/topics/12.gif?" + System.nanoTime();
+		String strDir = AppSettings.getImagePath(app());
+		List<Bitmap> listGot = new ArrayList<Bitmap>();
+		assertNull(ImageDownloader.loadImage(app(), strUrl, strDir, (bitmap, strPath) -> listGot.add(bitmap)));
+		assertNull(ImageDownloader.loadImage(app(), strUrl, strDir, (bitmap, strPath) -> listGot.add(bitmap)));
+		waitFor("both callbacks", () -> listGot.size() == 2);
+		assertNotNull(listGot.get(0));
+		assertNotNull(listGot.get(1));
 	}
 
 	@Test

@@ -113,6 +113,10 @@ public class SkinsTest extends AppTestBase {
 	@Test
 	public void downloadFetchesPackageWithNotificationAndFinishedRow() throws Exception {
 		SkinListActivity skins = openSkins();
+		// The rows a pull fetches again are the ones the download then updates.
+		CommentsTest.pullToRefresh(skins.getListView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drainTasks();
 		tapStatus(skins, 1);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification progress = shadowOf(nm).getNotification(NotifyManager.GLOBAL_NOTIFY_ID);
@@ -127,8 +131,10 @@ public class SkinsTest extends AppTestBase {
 		// One download runs at a time; the queued one starts when the first has finished.
 		DownloadListActivity downloads = openDownloads(skins);
 		ListView list = downloads.findViewById(R.id.download_list);
+		// The finished notification follows the status on the download's thread.
 		waitFor("finished downloads", () -> download("1").nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED
-				&& download("2").nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED);
+				&& download("2").nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED
+				&& shadowOf(nm).getNotification(download().nCookie) != null);
 		assertWholePackage();
 		assertEquals("海蓝", text(row(list, 1), R.id.app_name));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.layout_time).getVisibility());
@@ -199,6 +205,9 @@ public class SkinsTest extends AppTestBase {
 		assertEquals("海蓝 皮肤已经生效", ShadowToast.getTextOfLatestToast());
 		assertEquals("使用中", text(row(list, 1), R.id.btnSkinStatus));
 		assertEquals("使 用", text(row(list, 0), R.id.btnSkinStatus));
+		ShadowToast.reset();
+		tapStatus(skins, 1);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		tapStatus(skins, 0);
 		assertEquals("", PrefUtil.getPreferString("sCurrentSkinTheme"));

@@ -92,6 +92,9 @@ public class StartTest extends AppTestBase {
 			assertEquals(FIRST_PAGES[i], page(main).getClass());
 			assertEquals(i, main.getCurrentTab());
 		}
+		app().sendBroadcast(new Intent(Const.Broadcast.ACTION_CHANGE_TAB));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, main.getCurrentTab());
 	}
 
 	/** Records where a tab button draws its icon and label. */

@@ -68,7 +68,7 @@ public class WeiboTest extends AppTestBase {
 
 		BaseTabActivity page = page(main);
 		assertTrue(page instanceof WeiboCallbackActivity);
-		assertEquals(strBound, ((TextView) page.findViewById(R.id.success_txt)).getText().toString());
+		waitFor("the binding", () -> strBound.equals(((TextView) page.findViewById(R.id.success_txt)).getText().toString()));
 		assertTrue(PrefUtil.getPreferString(strTokenKey).endsWith("-v1"));
 		page.findViewById(R.id.back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +125,21 @@ public class WeiboTest extends AppTestBase {
 			String[] post = (String[]) posts.get(0);
 			assertEquals(i == 0 ? "sina-token" : "qq-token", post[0]);
 			assertEquals(strText + SUFFIX, i == 0 ? URLDecoder.decode(post[1], "UTF-8") : post[1]);
+			assertEquals(arrayToast[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void shareWithoutAStoredTokenFailsAndCloses() {
+		startMain();
+		String[] arrayTo = { "sina", "qq" };
+		String[] arrayToast = { "会议分享至新浪微博失败", "会议分享至腾讯微博失败" };
+		for (int i = 0; i < 2; i++) {
+			Intent intent = new Intent(app(), ShareMeetingActivity.class).putExtra("title", "文章")
+					.putExtra("url", "http://www.cnbeta.com/articles/101.htm").putExtra("to", arrayTo[i]);
+			ShareMeetingActivity page = Robolectric.buildActivity(ShareMeetingActivity.class, intent).setup().get();
+			page.findViewById(R.id.btn_submit).performClick();
+			waitFor("the failure", () -> page.isFinishing());
 			assertEquals(arrayToast[i], ShadowToast.getTextOfLatestToast());
 		}
 	}

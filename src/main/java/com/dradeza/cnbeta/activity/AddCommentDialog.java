@@ -57,6 +57,11 @@ public class AddCommentDialog implements ICallBack
 	 */
 	protected int				mnReplyIndex = -1;
 	protected int               mnArticleId = 0;
+	/**
+	 * The text as typed when it was sent, kept for 我的评论 in case the dialog is closed before the
+	 * result arrives.
+	 */
+	protected String			mstrSentContent = "";
 	
 	protected Dialog 			mPopupDialog = null;
 	protected ProgressDialog 	loadingDialog = null;//进度条对话框
@@ -388,6 +393,7 @@ public class AddCommentDialog implements ICallBack
 			params.putString("nowemail",""); 			
 			
 			TaskManager.addTask(task, params);
+			mstrSentContent = editContent.getText().toString();
 			
 	        // Shown after the task is queued and dismissed through uiHandler when the result
 	        // arrives.
@@ -436,14 +442,18 @@ public class AddCommentDialog implements ICallBack
 				imgVerifyCode.setImageBitmap(bm);
 			}
 		}
+		else
+		{
+			// The fetch failed: the image is shown again so that a tap on it retries.
+			showVerifyCodeLoadingLayout(false);
+		}
 	}
 	
 	protected void onSuccessAddCommentCallBack(Map<String, Object>  mapData)
 	{
 		uiHandler.sendEmptyMessage(0);    		
 		//保存评论信息
-		EditText editContent =(EditText) mPopupDialog.findViewById(R.id.editContent);  
-		String strContent = editContent.getText().toString();
+		String strContent = mstrSentContent;
 		AppDBHelper db = DataCenter.getInstance().getDB();
 		if(db!=null)
 		{
@@ -472,8 +482,8 @@ public class AddCommentDialog implements ICallBack
 			nCode = 0;
 		
 		// On a wrong code the field is cleared and a new image and session are fetched before the
-		// next try.
-		if(nCode == 1001) //验证码出错
+		// next try, unless the dialog has been closed meanwhile.
+		if(nCode == 1001 && mPopupDialog != null) //验证码出错
 		{
 			EditText editVerify = (EditText) mPopupDialog.findViewById(R.id.editVerifyCode);
 			editVerify.setText("");			
@@ -485,10 +495,15 @@ public class AddCommentDialog implements ICallBack
 	protected void onFailedCallBack(Map<String, Object>  mapData)
 	{
 		Integer msgType = (Integer) mapData.get("tasktype");	
-		// Only submission failures (type 5) are handled here.
+		// A submission failure (type 5) is reported; a failed verify image (type 4) is shown again
+		// so that a tap on it retries.
 		if(msgType==5)
 		{
 			onFailedAddCommentCallBack(mapData);	
+		}
+		else if(msgType==4)
+		{
+			showVerifyCodeLoadingLayout(false);
 		}
 	}
 	

@@ -79,4 +79,11 @@ public class CoverActivity extends Activity {
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the cover before the second is up (back) cancels the switch to the main page.
+		timerHandler.removeCallbacks(runTask);
+		super.onDestroy();
+	}
+
 }

@@ -51,25 +51,23 @@ public class DownloadApkActivity extends PageListActivity {
 			}
 		} else {
 			String strSkinId = (String) map.get("appkey");
+			String strErrorMsg = "下载失败，请稍后重试";
 			if (strSkinId != null) {
 				SkinEntity skinInfo = DataCenter.getInstance()
 						.getSkinInfoById(strSkinId);
-				// When the skin has a name, the message shows that name and the error description,
-				// then returns early. In that case the download status is left unchanged.
+				// When the skin has a name, the message shows that name and the error description.
 				if (skinInfo != null && skinInfo.strName != null) {
-					String strErrorMsg = new StringBuilder()
+					strErrorMsg = new StringBuilder()
 							.append(skinInfo.strName).append("下载失败:")
 							.append(HttpUtil.getErrorDesc(nError)).toString();
-					MessageBox.showToast(DownloadApkActivity.this, strErrorMsg);
-					return;
 				}
 			}
-			MessageBox.showToast(DownloadApkActivity.this, "下载失败，请稍后重试");
+			MessageBox.showToast(DownloadApkActivity.this, strErrorMsg);
 
 			String strAppKey = ((String) map.get("appkey"));
 			DownloadInfo dInfo = DataCenter.getInstance().mListDownload
 					.getDownloadInfo(strAppKey);
-			// Status 2 is set only on the generic failure path.
+			// Any failure other than a cancel sets status 2.
 			if (dInfo != null) {
 				dInfo.nStatus = 2;
 			}

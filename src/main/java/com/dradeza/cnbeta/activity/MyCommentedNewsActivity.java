@@ -81,9 +81,13 @@ public class MyCommentedNewsActivity extends PageListActivity {
 	}
 
 	public void onFailedCallBack(Map<String, Object> mapData) {
-		// Failure only stops the loading indicators; items already shown stay.
+		// A failure stops the indicators and the loading-more footer; items already shown stay,
+		// and a page with none yet shows the failed layout, whose button loads page 1 again.
 		mListView.stopLoadingMore();
-		mListView.onRefreshComplete();					
+		mListView.onRefreshComplete();
+		showLoadingMoreLayout(false);
+		if (mAdapter.getCount() == 0)
+			showFailedLayout("获取列表失败");
 	}
 	
 	public void onSuccessLoadReadedCallBack(Map<String, Object> mapData) {

@@ -134,9 +134,13 @@ public class MyReadedNewsActivity extends PageListActivity {
 	}
 
 	public void onFailedCallBack(Map<String, Object> mapData) {
-		// A failure only stops the indicators; the current articles and layouts are kept.
+		// A failure stops the indicators and the loading-more footer; items already shown stay,
+		// and a page with none yet shows the failed layout, whose button loads page 1 again.
 		mListView.stopLoadingMore();
 		mListView.onRefreshComplete();
+		showLoadingMoreLayout(false);
+		if (mAdapter.getCount() == 0)
+			showFailedLayout("获取列表失败");
 	}
 
 	public void onSuccessLoadReadedCallBack(Map<String, Object> mapData) {

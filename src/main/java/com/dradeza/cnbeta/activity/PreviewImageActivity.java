@@ -233,12 +233,13 @@ public class PreviewImageActivity extends BaseActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		RectF rcContainer = new RectF(0, 0, dm.widthPixels, dm.heightPixels);
-		// The bitmap must already be set. Only rcDest's offset is used: the matrix becomes a pure
-		// translation, so the image keeps its pixel size.
+		// The bitmap must already be set. The matrix scales it to rcDest's size and moves it to
+		// rcDest's offset, so a large image is fitted to the screen.
 		RectF rcDest = centerRect(rcContainer, bitmap.getHeight(),
 				bitmap.getWidth());
 
 		/** 设置图片Matrix */
-		matrix.setTranslate(rcDest.left, rcDest.top);
+		matrix.setScale(rcDest.width() / bitmap.getWidth(), rcDest.height() / bitmap.getHeight());
+		matrix.postTranslate(rcDest.left, rcDest.top);
 	}
 }

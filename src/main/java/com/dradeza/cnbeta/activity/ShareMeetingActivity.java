@@ -54,7 +54,7 @@ public class ShareMeetingActivity extends BaseTabActivity
 	
 	private void shareToSina(String strContent)
 	{
-		// Posts only when a Sina token has been stored.
+		// Posts only when a Sina token has been stored; without one the share fails.
 		String strSinaWeiboToken = PrefUtil.getPreferString("SinaWeiboToken");
 		if(MiscHelper.isEmpty(strSinaWeiboToken) == false)
 		{
@@ -80,6 +80,10 @@ public class ShareMeetingActivity extends BaseTabActivity
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(2);
 			}
+		}
+		else
+		{
+			uiHandler.sendEmptyMessage(2);
 		}
 	}
 	
@@ -123,6 +127,10 @@ public class ShareMeetingActivity extends BaseTabActivity
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(4);
 			}
+		}
+		else
+		{
+			uiHandler.sendEmptyMessage(4);
 		}
 	}
 	

@@ -128,6 +128,8 @@ public class SkinListActivity extends PageListActivity
 		{
 			showListLayout( listInfo.size() );
 			
+			// A fetch replaces the rows shown from the cache or an earlier fetch.
+			mAdapter.clear();
 			mAdapter.addSkinList(listInfo);
 			
 			mListView.onRefreshComplete();

@@ -28,57 +28,75 @@ public class WeiboCallbackActivity extends BaseTabActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            String strFrom = bundle.getString("from");
+            final String strFrom = bundle.getString("from");
             if (!MiscHelper.isEmpty(strFrom)) {
                 String strUri = getIntent().getStringExtra("uri");
-                Uri uri = Uri.parse(strUri);
-                // 新浪微博OAuth授权返回
-                if (strFrom.equalsIgnoreCase("sina")) {
-                    RequestToken requestToken = OAuthConstant.getInstance()
-                            .getRequestToken();
+                final Uri uri = Uri.parse(strUri);
+                // The token exchange goes over the network, so it runs off the UI thread and its
+                // result is shown through showResult.
+                new Thread(new Runnable() {
+                    public void run() {
+                        // 新浪微博OAuth授权返回
+                        if (strFrom.equalsIgnoreCase("sina")) {
+                            RequestToken requestToken = OAuthConstant.getInstance()
+                                    .getRequestToken();
 
-                    AccessToken accessToken = null;
-                    try {
-                        accessToken = requestToken.getAccessToken(uri
-                                .getQueryParameter("oauth_verifier"));
-                        // 保存微博的token 和secret
-                        OAuthConstant.getInstance().setAccessToken(accessToken);
-                        if (accessToken != null) {
-                            // 绑定成功
-                            PrefUtil.setPreferString("SinaWeiboToken", accessToken
-                                    .getToken());
-                            PrefUtil.setPreferString("SinaWeiboSecret",
-                                    accessToken.getTokenSecret());
-                        }
-                        if (tx != null) {
-                            tx.setText("新浪微博帐号绑定成功");
-                        }
-                    } catch (WeiboException e) {
-                        if (tx != null) {
-                            tx.setText("新浪微博帐号绑定失败");
+                            AccessToken accessToken = null;
+                            try {
+                                // Kept only in memory, so it is gone if the process was killed
+                                // while the browser was open.
+                                if (requestToken == null)
+                                    throw new WeiboException("no request token");
+                                accessToken = requestToken.getAccessToken(uri
+                                        .getQueryParameter("oauth_verifier"));
+                                // 保存微博的token 和secret
+                                OAuthConstant.getInstance().setAccessToken(accessToken);
+                                if (accessToken != null) {
+                                    // 绑定成功
+                                    PrefUtil.setPreferString("SinaWeiboToken", accessToken
+                                            .getToken());
+                                    PrefUtil.setPreferString("SinaWeiboSecret",
+                                            accessToken.getTokenSecret());
+                                }
+                                if (tx != null) {
+                                    showResult("新浪微博帐号绑定成功");
+                                }
+                            } catch (WeiboException e) {
+                                if (tx != null) {
+                                    showResult("新浪微博帐号绑定失败");
+                                }
+                            }
+                        } else if (strFrom.equalsIgnoreCase("qq")) {
+                            // 腾讯微博OAuth授权返回
+                            String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+                            String strAccessToken = QWeibo.getInstance().requestAccessToken(oauth_verifier);
+                            if (MiscHelper.isEmpty(strAccessToken)) {
+                                if (tx != null) {
+                                    showResult("腾讯微博帐号绑定失败");
+                                }
+                            } else {
+                                // 绑定成功
+                                PrefUtil.setPreferString("QQWeiboToken", QWeibo.getInstance().getAccessToken());
+                                PrefUtil.setPreferString("QQWeiboSecret", QWeibo.getInstance().getAccessTokenSecret());  
+
+                                TextView tx = (TextView)findViewById(R.id.success_txt);
+                                if(tx != null){
+                                    showResult("腾讯微博帐号绑定成功");
+                                }
+                            }
                         }
                     }
-                } else if (strFrom.equalsIgnoreCase("qq")) {
-                    // 腾讯微博OAuth授权返回
-                    String oauth_verifier = uri.getQueryParameter("oauth_verifier");
-                    String strAccessToken = QWeibo.getInstance().requestAccessToken(oauth_verifier);
-                    if (MiscHelper.isEmpty(strAccessToken)) {
-                        if (tx != null) {
-                            tx.setText("腾讯微博帐号绑定失败");
-                        }
-                    } else {
-                        // 绑定成功
-                        PrefUtil.setPreferString("QQWeiboToken", QWeibo.getInstance().getAccessToken());
-                        PrefUtil.setPreferString("QQWeiboSecret", QWeibo.getInstance().getAccessTokenSecret());  
-
-                        TextView tx = (TextView)findViewById(R.id.success_txt);
-                        if(tx != null){
-                            tx.setText("腾讯微博帐号绑定成功");
-                        }
-                    }
-                }
+                }).start();
             }
         }
+    }
+
+    private void showResult(final String strResult) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tx.setText(strResult);
+            }
+        });
     }
 
     /*

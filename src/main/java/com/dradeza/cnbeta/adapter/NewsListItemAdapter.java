@@ -239,6 +239,10 @@ public class NewsListItemAdapter extends ArrayAdapter<ArticleEntity> {
 								}
 							});
 				}
+			} else if (viewCache.newsIconImageView != null) {
+				// A recycled row drops the previous article's icon and topic link.
+				viewCache.newsIconImageView.setImageDrawable(null);
+				viewCache.newsIconImageView.setOnClickListener(null);
 			}
 
 			if (viewCache.newsFavorImageView != null) {

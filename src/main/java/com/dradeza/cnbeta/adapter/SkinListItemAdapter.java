@@ -196,6 +196,8 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 					viewCache.skinStatusBtn
 							.setBackgroundResource(R.drawable.download_button2);
 					viewCache.skinStatusBtn.setText("使用中");
+					// The skin in use has nothing to do; a recycled row's action is dropped.
+					viewCache.skinStatusBtn.setOnClickListener(null);
 				} else {
 					viewCache.skinStatusBtn
 							.setBackgroundResource(R.drawable.download_button3);
@@ -229,6 +231,7 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 							viewCache.skinStatusBtn
 									.setBackgroundResource(R.drawable.download_button2);
 							viewCache.skinStatusBtn.setText("使用中");
+							viewCache.skinStatusBtn.setOnClickListener(null);
 						} else if (ApkHelper.isInstalled(mActivity, strSkinName)
 								|| isDownloaded(skinInfo.strSkinId)) {
 							// The button shows "use" when the package is installed or its file is

@@ -203,7 +203,7 @@ public class MultiActivityTab extends ActivityGroup implements GestureDetector.O
 			Bundle oldBundle = intent.getExtras();
 			if(oldBundle != null && intent != null )
 			{
-				intent.getExtras().clear();
+				intent.replaceExtras(new Bundle());
 				intent.getExtras();
 			}
 			

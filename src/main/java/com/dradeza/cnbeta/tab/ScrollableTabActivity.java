@@ -80,9 +80,10 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		changeTabIntentFilter = new IntentFilter(
 				"com.dradeza.cnbetareader.changeTab");
 		changeTabBroadcastReceiver = new ChangeTabBroadcastReceiver();
-		// This is paired with unregisterReceiver in onDestroy. Any broadcast with this action
-		// switches the tab.
-		registerReceiver(changeTabBroadcastReceiver, changeTabIntentFilter);
+		// This is paired with unregisterReceiver in onDestroy. Only a sender holding the app's
+		// signature permission can switch the tab.
+		registerReceiver(changeTabBroadcastReceiver, changeTabIntentFilter,
+				"com.dradeza.cnbeta.permission.CHANGE_TAB", null);
 	}
 
 	public class ChangeTabBroadcastReceiver extends BroadcastReceiver {
@@ -91,8 +92,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		public void onReceive(Context context, Intent intent) {
 			intent.getAction();
 			Bundle extras = intent.getExtras();
-			// If this extra is absent, getInt returns 0 and the first tab is shown.
-			int nIndex = extras.getInt("com.dradeza.cnbetareader.maintab.cur_tab_index");
+			// If the extras or this extra are absent, the first tab is shown.
+			int nIndex = extras == null ? 0 : extras.getInt("com.dradeza.cnbetareader.maintab.cur_tab_index");
 			setCurrentTab(nIndex);
 		}
 	}

@@ -28,9 +28,8 @@ public class AgainstCommentTask extends ApplicationTask {
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("tasktype", mnTaskType);
 		mapData.put("errcode", 1);
-		// A reply starting with '0' gives errcode 0 and anything else gives 1. An empty reply
-		// makes charAt throw.
-		if (strResponse.charAt(0) == '0') {
+		// A reply starting with '0', or an empty one, gives errcode 0 and anything else gives 1.
+		if (strResponse.length() == 0 || strResponse.charAt(0) == '0') {
 			mapData.put("errcode", 0);
 		} else {
 			mapData.put("errcode", 1);

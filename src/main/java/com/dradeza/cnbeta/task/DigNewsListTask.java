@@ -22,9 +22,9 @@ public class DigNewsListTask extends ApplicationTask {
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("tasktype", mnTaskType);
 		mapData.put("errcode", 1);
-		// First character '0' gives errcode 0, '1' gives 1, and anything else gives 2. An empty
-		// reply makes charAt throw.
-		char cRet = strResponse.charAt(0);
+		// First character '0' gives errcode 0, '1' gives 1, and anything else, or an empty reply,
+		// gives 2.
+		char cRet = strResponse.length() == 0 ? '2' : strResponse.charAt(0);
 		if (cRet == '0') {
 			mapData.put("errcode", 0);
 		} else if (cRet == '1') {

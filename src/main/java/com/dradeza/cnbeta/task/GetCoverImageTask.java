@@ -57,6 +57,9 @@ public class GetCoverImageTask extends HttpGetTask {
 	    }
 	} catch (IOException e) {
 	    strImageFileName = "";
+	} finally {
+	    // Closes the response and its connection.
+	    httpClient.getConnectionManager().shutdown();
 	}
 
 	Map<String, Object> mapData = new HashMap<String, Object>();

@@ -65,7 +65,12 @@ public class GetImageTask extends HttpGetTask
 	        	// A failed download yields an empty path, yet errcode stays 1, so callers must
 	        	// check for "".
 	        	strImageFileName = "";
-	        }   
+	        }
+	        finally
+	        {
+	        	// Closes the response and its connection.
+	        	httpClient.getConnectionManager().shutdown();
+	        }
         }
         
         Map<String, Object> mapData = new HashMap<String, Object>();

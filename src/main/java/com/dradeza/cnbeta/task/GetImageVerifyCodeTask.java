@@ -78,6 +78,8 @@ public class GetImageVerifyCodeTask extends HttpGetTask
         
         // keep the session id handed out by the server
         List<Cookie> cookies = httpClient.getCookieStore().getCookies();
+        // Closes the response and its connection; the cookies are already read.
+        httpClient.getConnectionManager().shutdown();
         // The store now holds the cookies the server set alongside any cookie sent. The first
         // PHPSESSID wins, and if there is none the previous id is kept.
         for(int i=0; i < cookies.size(); i++)

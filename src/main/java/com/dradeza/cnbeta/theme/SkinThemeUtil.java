@@ -81,7 +81,9 @@ public class SkinThemeUtil {
 			if (theme != null) {
 				// 设置背景
 				int nColorId = theme.getColor("R.color.listview_background");
-				listView.setBackgroundColor(nColorId);
+				if (nColorId != -1) {
+					listView.setBackgroundColor(nColorId);
+				}
 
 				// 设置Divider
 				Drawable dw = theme.getColorDrawable("R.color.listview_divider");
@@ -108,7 +110,7 @@ public class SkinThemeUtil {
 				Drawable splitterDrawable = theme.getColorDrawable("R.color.listview_divider");
 				if (splitterDrawable != null) {
 					listView.setDivider(splitterDrawable);
-					listView.setDividerHeight(MiscUtil.px2dp(1.0F));
+					listView.setDividerHeight(MiscUtil.dp2px(1.0F));
 				}
 			}
 		}

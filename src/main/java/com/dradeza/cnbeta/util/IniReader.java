@@ -41,8 +41,9 @@ public final class IniReader {
             String[] strArray;// 分割一行配置，异常情况下，将length判断为1        
             while ((strAllLine =reader.readLine())!=null) {  
                 strAllLine= strAllLine.trim();// 去掉开头和结尾的空格并重新赋值给str          
-                // Everything after the first ";" is a comment and is dropped.
-                strLine = strAllLine.split("[;]")[0];
+                // Everything after the first ";" is a comment and is dropped; a line of only ";"
+                // leaves an empty line.
+                strLine = strAllLine.split("[;]", -1)[0];
                 // 匹配到配置文件中的配置节  
                 Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]");  
                 Matcher m =p.matcher(strLine);  
@@ -127,7 +128,7 @@ public final class IniReader {
                 }else{  
                     StrRemark="";  
                 }  
-                strLine= strAllLine.split(";")[0];  
+                strLine= strAllLine.split(";", -1)[0];  
                 // 匹配到配置文件中的配置节  
                 Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]");  
                 Matcher m =p.matcher(strLine);  
@@ -160,9 +161,12 @@ public final class IniReader {
                         // The whole file is rewritten. Earlier lines come back trimmed and later
                         // lines come back unchanged, all ending in "\r\n".
                         BufferedWriter writer =new BufferedWriter(new FileWriter(strFile,false));          
-                        writer.write(stringBuilder.toString());          
-                        writer.flush();    
-                        writer.close();               
+                        try {
+                            writer.write(stringBuilder.toString());          
+                            writer.flush();    
+                        } finally {
+                            writer.close();               
+                        }
                         return true;  
                     }  
                 }  

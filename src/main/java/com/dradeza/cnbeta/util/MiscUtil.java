@@ -138,8 +138,8 @@ public static void setImageView(ImageView imageView, String strImageUrl) {
 
 /**
  * Sets the list height to the sum of its items' natural heights plus one divider between each
- * pair. For example, 3 items of 40px with 2px dividers give 120 + 4 = 124. measure(0, 0) passes
- * UNSPECIFIED, so each item reports its own preferred height.
+ * pair. For example, 3 items of 40px with 2px dividers give 120 + 4 = 124, and no items give 0.
+ * measure(0, 0) passes UNSPECIFIED, so each item reports its own preferred height.
  */
 public static void setListViewHeight(ListView lv) {
 	ListAdapter la = lv.getAdapter();
@@ -152,7 +152,7 @@ public static void setListViewHeight(ListView lv) {
 			h += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams lp = lv.getLayoutParams();
-		lp.height = h + lv.getDividerHeight() * (cnt - 1);
+		lp.height = h + lv.getDividerHeight() * Math.max(cnt - 1, 0);
 		lv.setLayoutParams(lp);
 	}
 }	

@@ -72,8 +72,11 @@ public class PathUtil {
 		strSavePath += ".bmp";
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(strSavePath, false));
-			out.write(strResponse);
-			out.close();
+			try {
+				out.write(strResponse);
+			} finally {
+				out.close();
+			}
 		} catch (IOException ie) {
 			strSavePath = null;
 		}
@@ -96,8 +99,11 @@ public class PathUtil {
 		strSavePath += ".txt";
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(strSavePath, false));
-			out.write(strResponse);
-			out.close();
+			try {
+				out.write(strResponse);
+			} finally {
+				out.close();
+			}
 			bSaved = true;
 		} catch (IOException ie) {
 		}

@@ -9,8 +9,9 @@ import com.quararex.lib.util.StreamHelper;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 /**
  * Caches one response per URL as a file named by the URL's MD5 plus ".txt" under the response
@@ -29,10 +30,14 @@ public class FileCache {
 		// The name is appended without a separator, so the response path must end with one.
 		strSavePath += strMD5Url + ".txt";
 		try {
-			// An existing entry is overwritten. Any IOException leaves the result false.
-			BufferedWriter out = new BufferedWriter(new FileWriter(strSavePath, false));
-			out.write(strResponse);
-			out.close();
+			// An existing entry is overwritten, in UTF-8, the encoding its readers ask for. Any
+			// IOException leaves the result false.
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(strSavePath, false), "UTF-8"));
+			try {
+				out.write(strResponse);
+			} finally {
+				out.close();
+			}
 			bSaved = true;
 		} catch (IOException e) {
 		}

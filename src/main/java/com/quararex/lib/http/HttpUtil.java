@@ -282,6 +282,10 @@ public class HttpUtil {
         }
         try {
             HttpURLConnection httpConnection = getHttpConnection(strResultUrl);
+            if (httpConnection == null) {
+                setErrorMap(resultMap, ERROR_INVALID_URL);
+                return resultMap;
+            }
             httpConnection.setRequestMethod("GET");
             InputStream is = httpConnection.getInputStream();
             String strEncodeing = httpConnection.getHeaderField("Content-Encoding");
@@ -366,6 +370,10 @@ public class HttpUtil {
                     nReadFinishedSize = FileHelper.getFileSize(strOutputFilePath);
                 }
                 HttpURLConnection httpConnection = getHttpConnection(strResultUrl);
+                if (httpConnection == null) {
+                    setErrorMap(resultMap, ERROR_INVALID_URL);
+                    return resultMap;
+                }
                 
                 // An open-ended range from the bytes already on disk. With bContinue false the
                 // size stays 0 and the request is "bytes=0-".
@@ -389,7 +397,7 @@ public class HttpUtil {
             		resultMap.put(KEY_PATH, strOutputFilePath);
             		return resultMap;
             	}else if ((nCode >= 400)&&
-            			(nCode <= 500)){
+            			(nCode < 500)){
             		setErrorMap(resultMap, ERROR_FILE_NOT_EXIST);
             		return resultMap;
             	}else if((nCode >= 500)&&
@@ -401,6 +409,9 @@ public class HttpUtil {
             		// on disk: 1000 bytes saved plus Content-Length 500 gives 1500.
             		nTotalSize = nLeftToReadSize + nReadFinishedSize;
             	}else if(nCode==200){
+            		// The whole file comes again, so a part already on disk is dropped first.
+            		fos.getChannel().truncate(0);
+            		nReadFinishedSize = 0;
             		nTotalSize = nLeftToReadSize;
             	}else{
             		setErrorMap(resultMap, ERROR_SERVER_RETURN);
@@ -425,6 +436,15 @@ public class HttpUtil {
             } catch (IOException e) {
             	setErrorMap(resultMap, ERROR_NET_IO);
             	return resultMap;
+            } finally {
+            	// Every early return above leaves before the response stream is open; after the
+            	// loop below the file is closed with it.
+            	if (is == null) {
+            		try {
+            			fos.close();
+            		} catch (IOException e) {
+            		}
+            	}
             }
             byte[] buf = new byte[1024];
             while (true) {
@@ -500,6 +520,10 @@ public class HttpUtil {
                 } catch (IOException e) {
                 }
             }
+            try {
+                fos.close();
+            } catch (IOException e) {
+            }
             // The result is decided by nExistReason, a field that starts at EXIST_FOR_SUCCESS and
             // is set by the loop above; a cancel wins over any error code.
             if (nExistReason == EXIST_FOR_CANCEL) {
@@ -531,17 +555,24 @@ public class HttpUtil {
     
     public Map<String, Object> doPostRequest(String strUrl, String strPostEncoding, boolean bSingleParams, InputStream inputDataStream) {
         HashMap<String, Object> resultMap = new HashMap<String, Object>();
-        //check available network
-        ConnectivityManager cm = (ConnectivityManager)mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE); 
-        if(cm==null){
-            resultMap.put(KEY_ERROR_CODE,ERROR_NO_NETWORK);
-            resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
-            return resultMap;
+        //check available network; as for GET, the check is skipped once the Context is gone
+        if (mContext.get() != null) {
+            ConnectivityManager cm = (ConnectivityManager)mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE); 
+            if(cm==null){
+                resultMap.put(KEY_ERROR_CODE,ERROR_NO_NETWORK);
+                resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+                return resultMap;
+            }
         }
         
 		
     	try{
                 HttpURLConnection httpConnection = getHttpConnection(strUrl);
+                if (httpConnection == null) {
+                    resultMap.put(KEY_ERROR_CODE, ERROR_INVALID_URL);
+                    resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+                    return resultMap;
+                }
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setDoOutput(true);
                 httpConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -561,12 +592,12 @@ public class HttpUtil {
                     String strEnd = "\r\n";  
                     String strPrefix = "--";  
                     // The header declares the boundary as "--BOUNDARY_<uuid>", and each delimiter
-                    // line in the body adds another "--" in front, as multipart requires.
+                    // line in the body adds another "--" in front, as multipart requires. Each part
+                    // starts with a delimiter, and the body ends with the closing one.
                     String strBoundary = "--BOUNDARY_" + UUID.randomUUID().toString();//数据分隔线
                     StringBuilder writedString = new StringBuilder();
                     httpConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+strBoundary);
                     DataOutputStream ds = new DataOutputStream(httpConnection.getOutputStream());
-                    ds.writeBytes(strPrefix+strBoundary+strEnd);
                     if (mParamsMap!=null){
 	                    for (Map.Entry<String, String> entry : mParamsMap.entrySet()) {
 	                        writedString.append(strPrefix); //参数头
@@ -583,10 +614,10 @@ public class HttpUtil {
 	                    // The fields are turned into bytes with the platform default charset;
 	                    // strPostEncoding is used only for the single-params body.
 	                    ds.write(writedString.toString().getBytes());
-	                    ds.writeBytes(strPrefix + strBoundary+strEnd);
                     }
                     //上传二进制流
                     if(inputDataStream!=null){
+                         ds.writeBytes(strPrefix + strBoundary+strEnd);
                          // The stream part always has field name and file name "name". The stream
                          // is closed by this method once it has been copied.
                          ds.writeBytes("Content-Disposition:form-data;name=\"name\";filename=\"name\"\r\n");
@@ -599,19 +630,19 @@ public class HttpUtil {
                         }
                         inputDataStream.close();
                         ds.writeBytes(strEnd);
-                        ds.writeBytes(strPrefix + strBoundary+strEnd);
                      }
+                    ds.writeBytes(strPrefix + strBoundary + strPrefix + strEnd);
                     ds.flush();
                     ds.close();
                 }
-                // The input stream is opened before the status is read. A non-200 status keeps a
-                // text message in KEY_CONTENT instead of the body.
-                InputStream is = httpConnection.getInputStream();
+                // The status is read before the input stream is opened, which throws for an error
+                // status. A non-200 status keeps a text message in KEY_CONTENT instead of the body.
                 int iStatusCode = httpConnection.getResponseCode();
                 if (iStatusCode != 200) {//服务器返回错误
                 	resultMap.put(KEY_ERROR_CODE, httpCode2Errcode(iStatusCode));
                 	resultMap.put(KEY_CONTENT,"服务器返回失败，错误码为:"+iStatusCode);
                 } else {
+                    InputStream is = httpConnection.getInputStream();
                     String strEncodeing = httpConnection.getHeaderField("Content-Encoding");
                     String strResponse;
                     if (strEncodeing != null && strEncodeing.equalsIgnoreCase("gzip")) {
@@ -672,6 +703,14 @@ public class HttpUtil {
 				return doPostRequest(strUrl,strPostEncoding,false,fInputStream);
 			} catch (FileNotFoundException e) {
 				return doPostRequest(strUrl,strPostEncoding);
+			} finally {
+				// Also closed when the request fails before the copy has finished.
+				if (fInputStream != null) {
+					try {
+						fInputStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
     	}
     }

@@ -130,7 +130,9 @@ public class TaskManager {
 				Log.d("cnBetaReader", "Cookie:" + mnCookie);
 			}
 			// The task is started with the two arguments doInBackground checks: the Bundle and the
-			// cookie.
+			// cookie. The cookie is also handed over now, for a cancel that comes before
+			// doInBackground.
+			taskData.mTask.setCookie(taskData.mnCookie);
 			taskData.mTask.execute(taskData.mParams, taskData.mnCookie);
 			mMapTask.put(taskData.mnCookie, taskData.mTask);
 			// Clears the reference so this TaskData no longer holds the running task.

@@ -64,6 +64,14 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 	}
 	
 	/**
+	 * Set by TaskManager as the task starts, so a cancel before doInBackground runs unregisters
+	 * the right cookie.
+	 */
+	public void setCookie(int nCookie) {
+		mnCookie = nCookie;
+	}
+	
+	/**
 	 * Each call yields a new random value, so two calls for the same task differ.
 	 */
 	public long getId( ) {
@@ -101,8 +109,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 		// Invalid arguments return errcode 102 without running doTask.
 		if (checkParams(params) == false) {
 			Map<String, Object> mapData = new HashMap<String, Object>();
-			setErr(1, mapData);
-			mapData.put("errcode", 102);
+			setErr(102, mapData);
 			return mapData;
 		}
 		

@@ -21,6 +21,7 @@ public class ApkHelper {
 		ZipFile zFile = null;
 		try {
 			zFile = new ZipFile(strApkPath);
+			zFile.close();
 		} catch (IOException e) {
 		}
 		return zFile != null;

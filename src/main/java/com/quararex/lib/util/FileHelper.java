@@ -19,6 +19,7 @@ public class FileHelper {
 			try {
 				FileInputStream fis = new FileInputStream(strFileName);
 				size = fis.available();
+				fis.close();
 			} catch (IOException e) {
 
 			}
@@ -191,12 +192,13 @@ public class FileHelper {
 			try {
 				String filePath = strFileName;
 				FileOutputStream fos = context.openFileOutput(filePath,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				if (fos != null) {
+					fos.close();
 					strFullFileName = context.getFileStreamPath(filePath).getAbsolutePath();
 					return strFullFileName;
 				}
-			} catch (java.io.FileNotFoundException e) {
+			} catch (java.io.IOException e) {
 
 			}
 
@@ -233,11 +235,12 @@ public class FileHelper {
 			String filePath = strFileName;
 
 			FileOutputStream fos = context.openFileOutput(filePath,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			if (fos != null) {
+				fos.close();
 				return context.getFileStreamPath(filePath);
 			}
-		} catch (java.io.FileNotFoundException e) {
+		} catch (java.io.IOException e) {
 
 		}
 
@@ -270,11 +273,11 @@ public class FileHelper {
 			try {
 				if (bContinue) {
 					stream = context.openFileOutput(strFileName,
-							Context.MODE_WORLD_READABLE
+							Context.MODE_PRIVATE
 									| Context.MODE_APPEND);
 				} else {
 					stream = context.openFileOutput(strFileName,
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 				}
 
 				strResultOutPath.append(memFile.getAbsolutePath());

@@ -24,7 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -39,9 +41,10 @@ public class ImageDownloader {
      */
     private static ConcurrentMap<String, SoftReference<Bitmap>> bmpCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     /**
-     * Keys of downloads in flight, so repeated requests for one image start only one task.
+     * Keys of downloads in flight with the callbacks waiting for each, so repeated requests for
+     * one image start only one task and all of them get the result.
      */
-    private static List<String> loadingTask = new ArrayList<String>();
+    private static Map<String, List<Callback>> loadingTask = new HashMap<String, List<Callback>>();
 
     public interface Callback {
         void imageLoaded(Bitmap bitmap, String strImagePath);
@@ -79,7 +82,8 @@ public class ImageDownloader {
         }
 
         // Loading task exists.
-        if (loadingTask.contains(strFileName)) {
+        if (loadingTask.containsKey(strFileName)) {
+            loadingTask.get(strFileName).add(callback);
             return null;
         }
 
@@ -90,7 +94,8 @@ public class ImageDownloader {
         if (ni == null) {
             return null;
         }
-        loadingTask.add(strFileName);
+        loadingTask.put(strFileName, new ArrayList<Callback>());
+        loadingTask.get(strFileName).add(callback);
 
         AsyncTask<String, Integer, Bitmap> asyncLoadImageTask = new AsyncTask<String, Integer, Bitmap>() {
 
@@ -113,12 +118,12 @@ public class ImageDownloader {
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                if (callback != null) {
-                    callback.imageLoaded(result, imageUrl);
+                // Every request that arrived during the download is answered with its result.
+                for (Callback waiting : loadingTask.remove(strFileName)) {
+                    if (waiting != null) {
+                        waiting.imageLoaded(result, imageUrl);
+                    }
                 }
-                // The key is released only after the callback, so requests arriving during the
-                // download are treated as repeats.
-                loadingTask.remove(strFileName);
             }
         };
         asyncLoadImageTask.execute();
@@ -127,8 +132,8 @@ public class ImageDownloader {
     }
 
     /**
-     * Streams the response into path/fileName, then decodes that file. Returns null if the
-     * connection, the read or the write throws.
+     * Streams the response into path/fileName, then decodes that file. Returns null, leaving no
+     * file behind, if the connection, the read, the write or the closing throws.
      */
     private static Bitmap downloadImageToSD(Context context, String imageUrl, String path, String fileName) {
         InputStream inStream = null;
@@ -151,6 +156,7 @@ public class ImageDownloader {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path, fileName).delete();
             return null;
         } finally {
             try {
@@ -162,6 +168,7 @@ public class ImageDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(path, fileName).delete();
             }
         }
 

@@ -69,7 +69,8 @@ public class PrefHelper {
         }
 
         try {
-            IniUtil.setProfileString(strKeyName, String.valueOf(nKeyValue));
+            // Null is stored as an empty value, which reads back as missing, not as the text "null".
+            IniUtil.setProfileString(strKeyName, null == nKeyValue ? "" : String.valueOf(nKeyValue));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -115,7 +116,8 @@ public class PrefHelper {
         }
 
         try {
-            IniUtil.setProfileString(strKeyName, String.valueOf(nKeyValue));
+            // Null is stored as an empty value, which reads back as missing, not as the text "null".
+            IniUtil.setProfileString(strKeyName, null == nKeyValue ? "" : String.valueOf(nKeyValue));
         } catch (IOException e) {
             e.printStackTrace();
         }

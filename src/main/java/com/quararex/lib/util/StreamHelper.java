@@ -18,8 +18,8 @@ public class StreamHelper {
     }
 
     /**
-     * Reads the whole stream and closes it after reading. Returns "" for a null stream, an
-     * unsupported encoding name or a read failure.
+     * Reads the whole stream and closes it, also when reading fails. Returns "" for a null stream,
+     * an unsupported encoding name or a read failure.
      */
     public static String stream2String(InputStream is, String strEncoding) {
         if (null == is) {
@@ -44,13 +44,17 @@ public class StreamHelper {
                 }
             }
 
-            is.close();
-
             return stringWrite.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return "";

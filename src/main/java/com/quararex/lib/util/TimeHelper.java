@@ -53,8 +53,8 @@ public class TimeHelper {
             return strResult;
         }
 
-        // hh is the 12-hour field with no AM/PM marker, so 14:05 and 02:05 both print hour 02.
-        String strTimeForm = "yyyy年MM月dd日 hh点:mm分:ss秒";
+        // HH is the 24-hour field, so 14:05 prints hour 14.
+        String strTimeForm = "yyyy年MM月dd日 HH点:mm分:ss秒";
         if (null != strFormat && !"".equals(strFormat)) {
             strTimeForm = strFormat;
         }

@@ -46,9 +46,9 @@ public class BaseActivity extends Activity {
 		boolean bError = true;
 
 		Integer nerrno = (Integer) mapData.get("errcode");
-		// errcode 1 means success; any other code is logged and its errmsg, if not empty, is shown
-		// as a toast.
-		if (nerrno != 1) {
+		// errcode 1 means success; any other or a missing code is logged and its errmsg, if not
+		// empty, is shown as a toast.
+		if (nerrno == null || nerrno != 1) {
 			Log.d("Main", "errno:" + nerrno);
 			String strErrMsg = (String) mapData.get("errmsg");
 			if (!MiscHelper.isEmpty(strErrMsg)) {

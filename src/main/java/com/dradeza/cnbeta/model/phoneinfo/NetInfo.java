@@ -124,8 +124,8 @@ public class NetInfo
 	    		}
 	    		else if(nType == TelephonyManager.NETWORK_TYPE_GPRS)		// 1
 	    		{
-	    			mstrNetworkType		= "GRPS";
-	    			mstrNetworkDetail	= "GRPS";
+	    			mstrNetworkType		= "GPRS";
+	    			mstrNetworkDetail	= "GPRS";
 	    		}
 	    		else if(nType == TelephonyManager.NETWORK_TYPE_EDGE)		// 2
 	    		{
