@@ -44,16 +44,20 @@ public class CommentsTest extends AppTestBase {
 
 	/** Starts the app, opens the article screen (as the home list does) and taps its comments button. */
 	private static CommentsListActivity openComments() {
+		CommentsListActivity page = openCommentsPage();
+		waitFor("the comments", () -> texts(page).size() > 0);
+		return page;
+	}
+
+	private static CommentsListActivity openCommentsPage() {
 		startMain();
 		Intent intent = new Intent(app(), NewDetailActivity.class).putExtra("id", ARTICLE)
 				.putExtra("title", "Alpha 手机正式开售").putExtra("publishtime", "02-02 14:05")
 				.putExtra("readtimes", 2310).putExtra("commentscount", 4);
 		NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
 		detail.findViewById(R.id.imgbtn_comments_list).performClick();
-		CommentsListActivity page = Robolectric.buildActivity(CommentsListActivity.class,
+		return Robolectric.buildActivity(CommentsListActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
-		waitFor("the comments", () -> texts(page).size() > 0);
-		return page;
 	}
 
 	private static ListView list(CommentsListActivity page) {
@@ -130,6 +134,17 @@ public class CommentsTest extends AppTestBase {
 		tapAndWait(page, R.id.btnHotComments, List.of(site.get(0), site.get(3), site.get(1)));
 		assertEquals("第1名", text(row(page, 0), R.id.comment_seq));
 		assertEquals(4, DataCenter.getInstance().getDB().getArticleById(ARTICLE).nCommentsTimes);
+	}
+
+	@Test
+	public void refreshAfterAFailedLoadKeepsTheChosenOrder() {
+		StandInSite.stop();
+		CommentsListActivity page = openCommentsPage();
+		waitFor("the failure panel", () -> page.findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE);
+		StandInSite.start();
+		page.findViewById(R.id.btnFailedRefresh).performClick();
+		waitFor("the comments", () -> texts(page).size() > 0);
+		assertEquals(StandInSite.comments(ARTICLE), texts(page));
 	}
 
 	@Test

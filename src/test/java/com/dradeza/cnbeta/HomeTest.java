@@ -2,6 +2,7 @@ package com.dradeza.cnbeta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.dradeza.cnbeta.activity.MainHomeActivity;
 import com.dradeza.cnbeta.activity.MainTop10Activity;
 import com.dradeza.cnbeta.activity.NewDetailActivity;
 import com.dradeza.cnbeta.activity.TopicNewsListActivity;
+import com.dradeza.cnbeta.adapter.NewsListItemAdapter;
 import com.dradeza.cnbeta.db.AppDBHelper;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
@@ -109,6 +113,21 @@ public class HomeTest extends AppTestBase {
 		waitFor("the preview rows", () -> list.getCount() == 11 && list.getChildAt(1) != null
 				&& list.getChildAt(1).findViewById(R.id.news_content) != null);
 		assertEquals(Boolean.FALSE, PrefUtil.getPreferBoolean("bTitleNodeList"));
+	}
+
+	@Test
+	public void aRecycledRowWithoutATopicImageDropsTheIconAndItsLink() {
+		DataCenter.getInstance().init(app());
+		PrefUtil.setPreferBoolean("bTitleNodeList", false);
+		ListView list = home(startMain()).getListView();
+		View row = list.getChildAt(1);
+		ImageView icon = row.findViewById(R.id.news_icon);
+		assertTrue(icon.hasOnClickListeners());
+		NewsListItemAdapter adapter = (NewsListItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.getItem(1).strCatalogImage = "";
+		assertEquals(row, adapter.getView(1, row, list));
+		assertFalse(icon.hasOnClickListeners());
+		assertNull(icon.getDrawable());
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.dradeza.cnbeta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
@@ -25,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibTest extends AppTestBase {
@@ -78,5 +83,27 @@ public class LibTest extends AppTestBase {
 		waitFor("the task's callback", () -> result.containsKey("list"));
 		assertEquals(1, result.get("errcode"));
 		assertEquals("Seven", ((ArticleEntityList) result.get("list")).getItem(0).strTitle);
+	}
+
+	@Test
+	public void taskCancelledBeforeItStartsIsUnregistered() {
+		// The executor is kept busy, so the task waits there once TaskManager has started it.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		LoadReadedNewsTask task = new LoadReadedNewsTask(app(), null);
+		int nCookie = TaskManager.addTask(task, null);
+		TaskManager.getInstance().ExecuteTaskReq();
+		assertEquals(task, TaskManager.getInstance().getTask(nCookie));
+		task.cancelTask();
+		busy.countDown();
+		drainTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(TaskManager.getInstance().getTask(nCookie));
 	}
 }

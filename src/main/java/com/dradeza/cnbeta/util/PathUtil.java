@@ -10,8 +10,10 @@ import com.quararex.lib.util.StreamHelper;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 public class PathUtil {
 	
@@ -84,7 +86,8 @@ public class PathUtil {
 	}
 
 	/**
-	 * Overwrites any earlier copy. Returns false on a write failure rather than throwing.
+	 * Overwrites any earlier copy, in UTF-8, the encoding getFromCache reads. Returns false on a
+	 * write failure rather than throwing.
 	 */
 	public static boolean saveToCache(Context ctx, String strUrl, String strResponse) {
 		boolean bSaved = false;
@@ -98,7 +101,7 @@ public class PathUtil {
 		strSavePath += strMD5Url;
 		strSavePath += ".txt";
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(strSavePath, false));
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(strSavePath, false), "UTF-8"));
 			try {
 				out.write(strResponse);
 			} finally {
