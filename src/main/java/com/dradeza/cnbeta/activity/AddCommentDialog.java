@@ -397,7 +397,7 @@ public class AddCommentDialog implements ICallBack
 			
 	        // Shown after the task is queued and dismissed through uiHandler when the result
 	        // arrives.
-	        loadingDialog = MessageBox.showProcessDlg(mParentActivity, "正在提交评论，请稍候...");
+	        loadingDialog = MessageBox.createProgressDlg(mParentActivity, "正在提交评论，请稍候...");
 	        loadingDialog.show();
 		}
 	};

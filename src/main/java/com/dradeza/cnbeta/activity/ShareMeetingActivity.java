@@ -225,13 +225,13 @@ public class ShareMeetingActivity extends BaseTabActivity
 				}
 				if(mstrShareTo.equalsIgnoreCase("sina"))
 				{
-					mLoadingDialog = MessageBox.showProcessDlg(
+					mLoadingDialog = MessageBox.createProgressDlg(
 							ShareMeetingActivity.this,
 							"正在分享至新浪微博，请稍候...");
 				}
 				else if(mstrShareTo.equalsIgnoreCase("qq"))
 				{
-					mLoadingDialog = MessageBox.showProcessDlg(
+					mLoadingDialog = MessageBox.createProgressDlg(
 							ShareMeetingActivity.this,
 							"正在分享至腾讯微博，请稍候...");
 				}

@@ -138,7 +138,7 @@ public class WeiboAccountActivity extends BaseTabActivity implements ICallBack {
      * 绑定新浪微博
      */
     public void OnClickSina(View view) {
-        mLoadingDialog = MessageBox.showProcessDlg((MultiActivityTab) getParent(), "正在连接新浪微博，请稍候...");
+        mLoadingDialog = MessageBox.createProgressDlg((MultiActivityTab) getParent(), "正在连接新浪微博，请稍候...");
         mLoadingDialog.show();
         
         Runnable runable = new Runnable() {
@@ -181,7 +181,7 @@ public class WeiboAccountActivity extends BaseTabActivity implements ICallBack {
      * 绑定腾讯微博
      */
     public void OnClickTencent(View view) {
-        mLoadingDialog = MessageBox.showProcessDlg((MultiActivityTab) getParent(), "正在连接腾讯微博，请稍候...");
+        mLoadingDialog = MessageBox.createProgressDlg((MultiActivityTab) getParent(), "正在连接腾讯微博，请稍候...");
         mLoadingDialog.show();
 
         Runnable runable = new Runnable() {

@@ -50,15 +50,15 @@ public class HttpUtil {
     public final static String KEY_ERROR_MSG = "errmsg";
     public final static String KEY_PATH = "path";
     public final static String KEY_CONTENT = "content";
-    public final static String KEY_EXIST_REASON = "existreason";
+    public final static String KEY_EXIT_REASON = "existreason";
     
     /**
      * Exit reasons are a separate set from the error codes: success is 0 here but ERROR_SUCCESS is
      * 1.
      */
-    public final static int EXIST_FOR_SUCCESS = 0;
-    public final static int EXIST_FOR_CANCEL = 1;
-    public final static int EXIST_FOR_ERROR = 2;
+    public final static int EXIT_FOR_SUCCESS = 0;
+    public final static int EXIT_FOR_CANCEL = 1;
+    public final static int EXIT_FOR_ERROR = 2;
     
     // 错误类型
     public final static int ERROR_SUCCESS = 1;
@@ -89,13 +89,13 @@ public class HttpUtil {
     // 超时
     public final static int NETTIMEOUT = 15000;
     //退出原因
-    public int nExistReason = 0;
+    public int mnExitReason = EXIT_FOR_SUCCESS;
     
     /**
      * Atomic so that setExit from another thread is seen by the download loop. Nothing here ever
      * clears it, so once set, every later download on this instance stops before its first chunk.
      */
-    protected AtomicBoolean mbExist = new AtomicBoolean(false);    //用来停止http请求
+    protected AtomicBoolean mbExit = new AtomicBoolean(false);    //用来停止http请求
     protected ITaskListener mHttpTaskListener = null;
     protected HashMap<String, String> mParamsMap = null;
     protected HashMap<String, String> mHeaderMap = null;
@@ -138,7 +138,7 @@ public class HttpUtil {
     
     // 退出正在进行的HTTP请求
     public void setExit() {
-        mbExist.set(true);
+        mbExit.set(true);
     }
 
     // 生成请求地址 注意：无需进行URLEncode，因为程序内部会自动调用encode不需要使用者提供
@@ -153,7 +153,7 @@ public class HttpUtil {
     
     //获取请求参数，根据是否进行URLEncode做区别
     public String getEncodedRequestParams() {
-        String strResultUrl = "";
+        String strParams = "";
         if (mParamsMap != null) {
             Set<String> keys = mParamsMap.keySet();
             Iterator<String> itr = keys.iterator();
@@ -164,15 +164,15 @@ public class HttpUtil {
                 if (first)
                     first = false;
                 else
-                    strResultUrl = strResultUrl + "&";
+                    strParams = strParams + "&";
                 // A null value adds nothing, but the "&" has already been added for it. Order
                 // follows HashMap iteration, not the order of addParams calls. The one-argument
                 // encode uses the platform default charset, not mStrEncoding.
                 if (value != null)
-                    strResultUrl = strResultUrl + URLEncoder.encode(key) + "=" + URLEncoder.encode(value);
+                    strParams = strParams + URLEncoder.encode(key) + "=" + URLEncoder.encode(value);
             }
         }
-        return strResultUrl;
+        return strParams;
     }
 
     /**
@@ -180,7 +180,7 @@ public class HttpUtil {
      * single-params mode.
      */
     public String getRequestParams() {
-        String strResultUrl = "";
+        String strParams = "";
         if (mParamsMap != null) {
             Set<String> keys = mParamsMap.keySet();
             Iterator<String> itr = keys.iterator();
@@ -191,12 +191,12 @@ public class HttpUtil {
                 if (first)
                     first = false;
                 else
-                    strResultUrl = strResultUrl + "&";
+                    strParams = strParams + "&";
                 if (value != null)
-                    strResultUrl = strResultUrl + key + "=" + value;
+                    strParams = strParams + key + "=" + value;
             }
         }
-        return strResultUrl;
+        return strParams;
     }
 
     private void setConnectionHeader(HttpURLConnection httpConnection) {
@@ -244,7 +244,7 @@ public class HttpUtil {
                 httpConnection.setInstanceFollowRedirects(true);
                 // On API 14 and later, doOutput true makes the platform connection send a GET as a
                 // POST, so it is set only on older versions.
-                if (Build.VERSION.SDK_INT < 14)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     httpConnection.setDoOutput(true);
                 httpConnection.setDoInput(true);
             }
@@ -269,10 +269,10 @@ public class HttpUtil {
         Log.d("cnBetaReader", "request url:"+strResultUrl);
         HashMap<String, Object> resultMap = new HashMap<String, Object>();
         if((mContext!=null)&&(mContext.get()!=null)){
-	        // When the Context is still alive this stays EXIST_FOR_ERROR even after a successful
+	        // When the Context is still alive this stays EXIT_FOR_ERROR even after a successful
 	        // request, so success is told by KEY_ERROR_CODE. If the Context is gone, the network
 	        // check is skipped.
-	        resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+	        resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
 	        ConnectivityManager cm = (ConnectivityManager) mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo ni = cm.getActiveNetworkInfo();
 	        if(ni==null ||!ni.isAvailable()){
@@ -320,7 +320,7 @@ public class HttpUtil {
         } catch (IOException e) {
         	Log.d("cnBetaReader", e.toString());
             resultMap.put(KEY_ERROR_CODE, ERROR_NET_IO);
-            resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+            resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
         }
         return resultMap;
     }
@@ -329,7 +329,7 @@ public class HttpUtil {
      * goes through here reports exactly one failure.
      */
     private void setErrorMap(HashMap<String, Object > resultMap,int nErrorCode){
-    	resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+    	resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
     	resultMap.put(KEY_ERROR_CODE, nErrorCode);
     	if(mHttpTaskListener!=null){
     		mHttpTaskListener.OnFailed(nErrorCode);
@@ -342,7 +342,7 @@ public class HttpUtil {
     									 String strFileName, 
     									 boolean bContinue) {
     	HashMap<String, Object> resultMap = new HashMap<String, Object>();
-    	resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+    	resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
     	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if(ni==null ||!ni.isAvailable()){
@@ -404,11 +404,11 @@ public class HttpUtil {
             			(nCode <= 600)){
             		setErrorMap(resultMap, ERROR_SERVER_RETURN);
             		return resultMap;
-            	}else if(nCode==206){
+            	}else if(nCode==HttpURLConnection.HTTP_PARTIAL){
             		// A 206 carries only the rest of the file, so the total adds what is already
             		// on disk: 1000 bytes saved plus Content-Length 500 gives 1500.
             		nTotalSize = nLeftToReadSize + nReadFinishedSize;
-            	}else if(nCode==200){
+            	}else if(nCode==HttpURLConnection.HTTP_OK){
             		// The whole file comes again, so a part already on disk is dropped first.
             		fos.getChannel().truncate(0);
             		nReadFinishedSize = 0;
@@ -454,9 +454,9 @@ public class HttpUtil {
             	if(mAttachedTask!=null)
             	    bExit = mAttachedTask.isShouldExit();
                 //任何一个为true,则终止下载
-                if (bExit||mbExist.get()) {
+                if (bExit||mbExit.get()) {
                     //ERROR_SELF_CANCEL
-                    nExistReason = EXIST_FOR_CANCEL;
+                    mnExitReason = EXIT_FOR_CANCEL;
                     break;
                 }
                 int numread = 0;
@@ -471,7 +471,7 @@ public class HttpUtil {
 	                       //最多尝试5次，读不到数据
 	                       if(nLeftToReadSize <= 0){
 	                    	   //数据读取完毕了
-	                    	   nExistReason = EXIST_FOR_SUCCESS;
+	                    	   mnExitReason = EXIT_FOR_SUCCESS;
 	                    	   nErrcode = ERROR_SUCCESS;
 	                    	   break;
 	                       }
@@ -485,7 +485,7 @@ public class HttpUtil {
 	                   }
                    }catch (IOException e) {
                 	   //读取数据出错后重试
-                	   nExistReason = EXIST_FOR_ERROR;
+                	   mnExitReason = EXIT_FOR_ERROR;
                 	   nErrcode = ERROR_NET_IO;
                 	   readerrtime++;
                    }
@@ -494,7 +494,7 @@ public class HttpUtil {
                 if(readerrtime==5){
                 	//多次读取失败数据收尾
                     nErrcode = ERROR_NET_IO;
-                    nExistReason = EXIST_FOR_ERROR;
+                    mnExitReason = EXIT_FOR_ERROR;
                     break;
                 }
                 if (numread < 0) {
@@ -510,7 +510,7 @@ public class HttpUtil {
                 } catch (IOException e) {
                     // Any write failure is reported as lack of space.
                     nErrcode = ERROR_NO_SPACE;
-                    nExistReason = EXIST_FOR_ERROR;
+                    mnExitReason = EXIT_FOR_ERROR;
                     break;
                 }
             }
@@ -524,23 +524,23 @@ public class HttpUtil {
                 fos.close();
             } catch (IOException e) {
             }
-            // The result is decided by nExistReason, a field that starts at EXIST_FOR_SUCCESS and
+            // The result is decided by mnExitReason, a field that starts at EXIT_FOR_SUCCESS and
             // is set by the loop above; a cancel wins over any error code.
-            if (nExistReason == EXIST_FOR_CANCEL) {
+            if (mnExitReason == EXIT_FOR_CANCEL) {
             	setErrorMap(resultMap, ERROR_SELF_CANCEL);
             	return resultMap;
-            }else if (nExistReason != EXIST_FOR_SUCCESS) {
+            }else if (mnExitReason != EXIT_FOR_SUCCESS) {
             	setErrorMap(resultMap, nErrcode);
             	return resultMap;
             }
-            if (nExistReason == EXIST_FOR_SUCCESS) {
+            if (mnExitReason == EXIT_FOR_SUCCESS) {
                 //nTotalSize为-1表示无法获取文件总大小
                 if ((nReadFinishedSize != nTotalSize) && (nTotalSize != -1)) {
                 	setErrorMap(resultMap, ERROR_NET_IO);
                     return resultMap;
                 } else {
                     if (mHttpTaskListener != null) {
-                        mHttpTaskListener.OnFinishedTask(strOutputFilePath.toString());
+                        mHttpTaskListener.OnFinishedTask(strOutputFilePath);
                     }
                 }
             }
@@ -560,7 +560,7 @@ public class HttpUtil {
             ConnectivityManager cm = (ConnectivityManager)mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE); 
             if(cm==null){
                 resultMap.put(KEY_ERROR_CODE,ERROR_NO_NETWORK);
-                resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+                resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
                 return resultMap;
             }
         }
@@ -570,7 +570,7 @@ public class HttpUtil {
                 HttpURLConnection httpConnection = getHttpConnection(strUrl);
                 if (httpConnection == null) {
                     resultMap.put(KEY_ERROR_CODE, ERROR_INVALID_URL);
-                    resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+                    resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
                     return resultMap;
                 }
                 httpConnection.setRequestMethod("POST");
@@ -638,7 +638,7 @@ public class HttpUtil {
                 // The status is read before the input stream is opened, which throws for an error
                 // status. A non-200 status keeps a text message in KEY_CONTENT instead of the body.
                 int iStatusCode = httpConnection.getResponseCode();
-                if (iStatusCode != 200) {//服务器返回错误
+                if (iStatusCode != HttpURLConnection.HTTP_OK) {//服务器返回错误
                 	resultMap.put(KEY_ERROR_CODE, httpCode2Errcode(iStatusCode));
                 	resultMap.put(KEY_CONTENT,"服务器返回失败，错误码为:"+iStatusCode);
                 } else {
@@ -659,7 +659,7 @@ public class HttpUtil {
                 }
         } catch (IOException e) {
         	resultMap.put(KEY_ERROR_CODE, ERROR_NET_IO);
-        	resultMap.put(KEY_EXIST_REASON, EXIST_FOR_ERROR);
+        	resultMap.put(KEY_EXIT_REASON, EXIT_FOR_ERROR);
         }
         return resultMap;
     }
@@ -670,16 +670,13 @@ public class HttpUtil {
     	return doPostRequest(strUrl,"UTF-8",false,inputDataStream);
     }
     public Map<String, Object> doPostRequest(String strUrl, String strPostEncoding, boolean bSingleParams, byte[] inputDataStream) {
-        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(inputDataStream);
-        return doPostRequest(strUrl,strPostEncoding,bSingleParams,byteInputStream);
+        return doPostRequest(strUrl,strPostEncoding,bSingleParams,new ByteArrayInputStream(inputDataStream));
     }
     public Map<String, Object> doPostRequest(String strUrl, String strPostEncoding, byte[] inputDataStream) {
-        ByteArrayInputStream byteInputStream = new ByteArrayInputStream(inputDataStream);
-        return doPostRequest(strUrl,strPostEncoding,false,byteInputStream);
+        return doPostRequest(strUrl,strPostEncoding,false,new ByteArrayInputStream(inputDataStream));
     }
     public Map<String, Object> doPostRequest(String strUrl, byte[] inputDataStream) {
-    	ByteArrayInputStream byteInputStream = new ByteArrayInputStream(inputDataStream);
-    	return doPostRequest(strUrl,"UTF-8",false,byteInputStream);
+    	return doPostRequest(strUrl,"UTF-8",false,new ByteArrayInputStream(inputDataStream));
     }
    
     
@@ -693,8 +690,7 @@ public class HttpUtil {
     public Map<String, Object>  doPostFileRequest(String strUrl, String strPostEncoding,String strFilePath){
     	// If the file is missing or cannot be opened, the request is still sent, with only the
     	// form fields.
-    	boolean bExist = FileHelper.isExistFile(strFilePath);
-    	if(!bExist){
+    	if(!FileHelper.isExistFile(strFilePath)){
     		return doPostRequest(strUrl,strPostEncoding);
     	}else{
     		FileInputStream fInputStream = null;

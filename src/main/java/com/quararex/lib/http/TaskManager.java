@@ -39,22 +39,21 @@ public class TaskManager {
 	/**
 	 * Both arguments are boxed objects, so remove(Object) removes the id value, not an index.
 	 */
-	public void RemoveTask(int mnCookie) {
-		BaseAsyncTask task = mMapTask.get(mnCookie);
+	public void RemoveTask(int nCookie) {
+		BaseAsyncTask task = mMapTask.get(nCookie);
 		if (task != null) {
 			long nId = task.getId(); 
 			mListId.remove(nId);
-			mMapTask.remove(mnCookie);
+			mMapTask.remove(nCookie);
 		}
 	}
 	
-	public BaseAsyncTask getTask(int mnCookie)  {
-		return mMapTask.get(mnCookie);
+	public BaseAsyncTask getTask(int nCookie)  {
+		return mMapTask.get(nCookie);
 	}
 	
 	public synchronized Integer AddCookie() {
-		int mnCookie = getInstance().mnCookie.addAndGet(1);
-		return mnCookie;
+		return getInstance().mnCookie.addAndGet(1);
 	}
 	
 	public Integer GetCookie() {
@@ -69,8 +68,7 @@ public class TaskManager {
 		if (reqObj == null) {
 			return 0;
 		}
-		int mnCookie = AddCookie();
-		reqObj.mnCookie = mnCookie;
+		reqObj.mnCookie = AddCookie();
 		// Ids are compared as non-negative values.
 		long nId = Math.abs(reqObj.mTask.getId()); 
 		if (!reqObj.mbAllowRepeated) {
@@ -81,7 +79,7 @@ public class TaskManager {
 			}	
 		} 
 		if (reqObj.mnCookie == 0) {
-			Log.d("Const.Tag", "Cookie:" + reqObj.mnCookie);
+			Log.d("cnBetaReader", "Cookie:" + reqObj.mnCookie);
 		}
 		
 		mReqList.offer(reqObj);
@@ -92,7 +90,7 @@ public class TaskManager {
 	 * Keeps the caller's cookie instead of drawing a new one, so a resumed task keeps its
 	 * identity.
 	 */
-	public synchronized Integer ContinueTask(int mnCookie, TaskData reqObj) {
+	public synchronized Integer ContinueTask(int nCookie, TaskData reqObj) {
 		long nId = reqObj.mTask.getId(); 
 		if (!reqObj.mbAllowRepeated) {
 			for (int i = 0; i < mListId.size(); i++) {
@@ -102,7 +100,7 @@ public class TaskManager {
 			}	
 		}
 		
-		reqObj.mnCookie = mnCookie;
+		reqObj.mnCookie = nCookie;
 		mReqList.offer(reqObj);
 		return reqObj.mnCookie;
 	}
@@ -160,9 +158,9 @@ public class TaskManager {
 		} while (true);
 	}
 	
-	public static int addTask(BaseAsyncTask task, Bundle params, boolean mbAllowRepeated) {
+	public static int addTask(BaseAsyncTask task, Bundle params, boolean bAllowRepeated) {
 		TaskData data = new TaskData(task, params);
-		data.mbAllowRepeated = mbAllowRepeated;
+		data.mbAllowRepeated = bAllowRepeated;
 		return getInstance().PushTask(data);
 	}
 	
@@ -173,9 +171,9 @@ public class TaskManager {
 		return addTask(task, params, false);
 	}
 	
-	public static int continueTask(int mnCookie, BaseAsyncTask task, Bundle params, boolean mbAllowRepeated) {
+	public static int continueTask(int nCookie, BaseAsyncTask task, Bundle params, boolean bAllowRepeated) {
 		TaskData data = new TaskData(task, params);
-		data.mbAllowRepeated = mbAllowRepeated;
-		return getInstance().ContinueTask(mnCookie, data);
+		data.mbAllowRepeated = bAllowRepeated;
+		return getInstance().ContinueTask(nCookie, data);
 	}
 }

@@ -24,7 +24,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 	 */
 	protected WeakReference<ICallBack> mObjCallBack = null;
 	protected int   mnCookie = 1000;
-	protected int	mnTaskType = -1;
+	protected int	mnTaskType = HttpUtil.TASK_TYPE_INVALID;
 	protected long	mnId;
 	
 	protected boolean mbShouldExit = false;
@@ -100,8 +100,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 	
 	@Override
 	protected void onCancelled( ) {
-		TaskManager tManager = TaskManager.getInstance();
-		tManager.RemoveTask(mnCookie);
+		TaskManager.getInstance().RemoveTask(mnCookie);
 	}
 	
 	@Override
@@ -109,7 +108,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 		// Invalid arguments return errcode 102 without running doTask.
 		if (checkParams(params) == false) {
 			Map<String, Object> mapData = new HashMap<String, Object>();
-			setErr(102, mapData);
+			setErr(HttpUtil.ERROR_INVALID_PARAM, mapData);
 			return mapData;
 		}
 		
@@ -139,12 +138,12 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 		// A missing errcode counts as 200. A non-Integer value would fail the cast.
 		Integer nError = (Integer) mapData.get("errcode");
 		if (nError == null) {
-			nError = 200;
+			nError = HttpUtil.ERROR_UNKNOWN;
 		}
-		if (nError != 1) {
+		if (nError != HttpUtil.ERROR_SUCCESS) {
 			setErr(nError, mapData);
 		} else {
-			setErr(1, mapData);
+			setErr(HttpUtil.ERROR_SUCCESS, mapData);
 		}
 		return mapData;
 	}
@@ -173,7 +172,6 @@ public class BaseAsyncTask extends AsyncTask<Object, Object, Object>{
 		if (getCallBack() != null && result != null) {
 			getCallBack().doCallBack((Map<String, Object>) result);
 		}
-		TaskManager tManager = TaskManager.getInstance();
-		tManager.RemoveTask(mnCookie);
+		TaskManager.getInstance().RemoveTask(mnCookie);
 	}
 }

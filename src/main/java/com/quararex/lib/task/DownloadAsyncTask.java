@@ -50,10 +50,8 @@ public class DownloadAsyncTask extends HttpGetTask implements ITaskListener {
 		}
 		
 		mHttpRequest.setAttachedTask(this);
-		Map<String, Object> mapData = mHttpRequest
+		return mHttpRequest
 			.doGetFile(mContext, mStrUrl, mStrSavePath, mStrDownloadFileName, mbContinue);
-
-		return mapData;
 	}
 
 	/**
@@ -63,14 +61,14 @@ public class DownloadAsyncTask extends HttpGetTask implements ITaskListener {
 	protected Map<String, Object> doInBackground(Object... params) {
 		if (params.length != 2) {
 			Map<String, Object> mapData = new HashMap<String, Object>();
-			mapData.put("errcode", 102);
+			mapData.put("errcode", HttpUtil.ERROR_INVALID_PARAM);
 			// Routed through process so the error message is filled in.
 			return process(mapData);
 		}
 		
 		if (!(params[0] == null || Bundle.class.isInstance(params[0]))) { 
 			Map<String, Object> mapData = new HashMap<String, Object>();
-			mapData.put("errcode", 102);
+			mapData.put("errcode", HttpUtil.ERROR_INVALID_PARAM);
 			return process(mapData);
 		}
 		
@@ -105,18 +103,17 @@ public class DownloadAsyncTask extends HttpGetTask implements ITaskListener {
 		}
 		Integer nError = (Integer) mapData.get("errcode");
 		if (nError == null) {
-			setErr(200, mapData);
+			setErr(HttpUtil.ERROR_UNKNOWN, mapData);
 		}
-		else if (nError == 1 
-			|| nError == 110) {
-			// This local shadows the field, which stays unchanged.
-			String mStrSavePath = (String) mapData.get("path");
-			if (mStrSavePath == null) {
+		else if (nError == HttpUtil.ERROR_SUCCESS 
+			|| nError == HttpUtil.ERROR_ALREADY_EXIST) {
+			String strSavePath = (String) mapData.get("path");
+			if (strSavePath == null) {
 				setErr(201, mapData);
 			} else {
 				mapData.put("tasktype", mnTaskType);
 				setErr(nError, mapData);
-				mapData.put("path", mStrSavePath);
+				mapData.put("path", strSavePath);
 			}
 		} else {
 			setErr(nError, mapData);

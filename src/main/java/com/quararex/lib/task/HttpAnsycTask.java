@@ -61,8 +61,8 @@ public class HttpAnsycTask extends BaseAsyncTask {
 		mnCacheTime = nCachedTime;
 	}
 	
-	public void setRefresh(boolean bFreshCached) {
-		mbForceRefresh = bFreshCached;
+	public void setRefresh(boolean bForceRefresh) {
+		mbForceRefresh = bForceRefresh;
 	}
 	
 	public void setHeader(Bundle headerParams) {
@@ -109,7 +109,6 @@ public class HttpAnsycTask extends BaseAsyncTask {
 				mHttpRequest.addHeader(key, mHeaderParams.getString(key));
 			}
 		}
-		Map<String, Object> mapData = doHttpRequest();
-		return mapData;
+		return doHttpRequest();
 	}
 }

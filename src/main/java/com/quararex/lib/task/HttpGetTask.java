@@ -3,6 +3,7 @@ package com.quararex.lib.task;
 import android.content.Context;
 
 import com.quararex.lib.http.FileCache;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.util.MiscHelper;
 
@@ -32,11 +33,11 @@ public class HttpGetTask extends HttpAnsycTask {
 					String strCachedTime = strResponse.substring(0, nIndex);
 					Long lCacheTime = Long.parseLong(strCachedTime);
 					strResponse = strResponse.substring(nIndex + 1);
-					long l = (System.currentTimeMillis() - lCacheTime);
+					long lElapsed = (System.currentTimeMillis() - lCacheTime);
 					// Stale entries fall through to the network.
-					if (l <= mnCacheTime * 1000) {
+					if (lElapsed <= mnCacheTime * 1000) {
 					Map<String, Object> mapData = new HashMap<String, Object>();
-						mapData.put("errcode", 1);
+						mapData.put("errcode", HttpUtil.ERROR_SUCCESS);
 						mapData.put("content", strResponse);
 						return mapData;
 					}
@@ -69,7 +70,7 @@ public class HttpGetTask extends HttpAnsycTask {
 		}
 		Integer nError = (Integer) mapData.get("errcode");
 		// checkResponse always sets errcode, so unboxing here does not meet null.
-		if (nError == 1) {
+		if (nError == HttpUtil.ERROR_SUCCESS) {
 			String strResponse = (String) mapData.get("content");
 			// On success the parsed map replaces the whole result.
 			mapData = parseResponse(strResponse);

@@ -3,6 +3,7 @@ package com.quararex.lib.task;
 import android.content.Context;
 
 import com.quararex.lib.http.FileCache;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.util.MiscHelper;
 
@@ -44,13 +45,13 @@ public class HttpPostTask extends HttpAnsycTask {
 				int nIndex = strResponse.indexOf(':');
 				if (nIndex != -1) {
 					String strCachedTime = strResponse.substring(0, nIndex);
-					Long l1 = Long.parseLong(strCachedTime);
+					Long lCacheTime = Long.parseLong(strCachedTime);
 					strResponse = strResponse.substring(nIndex + 1);
-					long l = (System.currentTimeMillis() - l1);
+					long lElapsed = (System.currentTimeMillis() - lCacheTime);
 					// Stale entries fall through to the network.
-					if (l <= mnCacheTime * 1000) {
+					if (lElapsed <= mnCacheTime * 1000) {
 					Map<String, Object> mapData = new HashMap<String, Object>();
-						mapData.put("errcode", 1);
+						mapData.put("errcode", HttpUtil.ERROR_SUCCESS);
 						mapData.put("content", strResponse);
 						return mapData;
 					}
@@ -88,7 +89,7 @@ public class HttpPostTask extends HttpAnsycTask {
 		// checkResponse filled errcode into mapData in place, so it is read from there.
 		Integer nError = (Integer) mapData.get("errcode");
 		
-		if (nError == 1) {
+		if (nError == HttpUtil.ERROR_SUCCESS) {
 			String strResponse = (String) mapData.get("content");
 			// On success the parsed map replaces the whole result.
 			mapResponse = parseResponse(strResponse);

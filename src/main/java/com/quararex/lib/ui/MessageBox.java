@@ -139,10 +139,10 @@ public class MessageBox {
 		Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
 	}
 	
-	public static ProgressDialog showProcessDlg(Context context, String strMsg){
-		ProgressDialog processDialog = new ProgressDialog(context);
-		processDialog.setMessage(strMsg);
-		return processDialog;
+	public static ProgressDialog createProgressDlg(Context context, String strMsg){
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setMessage(strMsg);
+		return progressDialog;
 	}
 
 }

@@ -64,8 +64,8 @@ public class ApkHelper {
 	}
 
 	public static boolean existMetaData(Context ctx, String strMetaDataName) {
-		String strMetaName = getMetaData(ctx, strMetaDataName);
-		return strMetaName != null && !strMetaName.trim().equals("");
+		String strMetaValue = getMetaData(ctx, strMetaDataName);
+		return strMetaValue != null && !strMetaValue.trim().equals("");
 	}
 
 	public static String getMetaData(Context ctx, String strMetaDataName) {

@@ -51,9 +51,7 @@ public class FileHelper {
 	// 新建目录
 	public static void newFolder(String folderPath) {
 		try {
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			if (!myFilePath.exists()) {
 				myFilePath.mkdir();
 			}
@@ -67,9 +65,7 @@ public class FileHelper {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			System.out.println("删除文件夹操作出错");
@@ -105,11 +101,9 @@ public class FileHelper {
 	// 新建文件
 	public static boolean newFile(String filePathAndName) {
 		// filePathAndName 文件路径及名称
-		String filePath = filePathAndName;
 		boolean opRst = true;
 		try {
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(filePathAndName);
 
 			myFilePath.getParentFile().mkdirs();
 			if (!myFilePath.exists()) {
@@ -129,10 +123,8 @@ public class FileHelper {
 	// 删除文件
 	public static void delFile(String filePathAndName) {
 		// filePathAndName 文件路径及名称
-		String filePath = filePathAndName;
 		try {
-			filePath = filePath.toString();
-			java.io.File myDelFile = new java.io.File(filePath);
+			java.io.File myDelFile = new java.io.File(filePathAndName);
 			myDelFile.delete();
 		} catch (Exception e) {
 			System.out.println("删除文件操作出错");
@@ -161,17 +153,17 @@ public class FileHelper {
 		size = bytesize / (1024.0);
 		if (size < 1024.0) {
 			DecimalFormat df = new DecimalFormat("####");
-			sizeDesc = String.valueOf(df.format(size)) + "KB";
+			sizeDesc = df.format(size) + "KB";
 		} else {
 			size = size / 1024.0;
 			DecimalFormat df = new DecimalFormat("####.0");
-			sizeDesc = String.valueOf(df.format(size)) + "MB";
+			sizeDesc = df.format(size) + "MB";
 		}
 
 		return sizeDesc;
 	}
 
-	public static final String NO_CACHE_PATH = "/.nomedia";
+	public static final String NOMEDIA_FILE = "/.nomedia";
 
 	// 获得可输出的文件存储路径
 	public static String getOutputSDFilePath(Context context, String strSavePath , String strFileName) {

@@ -175,8 +175,7 @@ public class ImageDownloader {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(new File(path, fileName));
-            Bitmap bitmap = loadBitmap(context, fis);
-            return bitmap;
+            return loadBitmap(context, fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -196,8 +195,7 @@ public class ImageDownloader {
         try {
             URL url = new URL(imageUrl);
             is = url.openStream();
-            Bitmap bitmap = loadBitmap(context, is);
-            return bitmap;
+            return loadBitmap(context, is);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -215,21 +213,18 @@ public class ImageDownloader {
     }
 
     private static Bitmap loadBitmap(Context context, InputStream stream) {
-        Bitmap bitmap;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha. A 100x100 image takes
         // 20,000 bytes instead of 40,000.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        bitmap = BitmapFactory.decodeStream(stream, null, opts);
-        return bitmap;
+        return BitmapFactory.decodeStream(stream, null, opts);
     }
 
     private static Bitmap loadBitmapFromSD(Context context, String path, String fileName) {
         InputStream is = null;
         try {
             is = new FileInputStream(new File(path, fileName));
-            Bitmap bitmap = loadBitmap(context, is);
-            return bitmap;
+            return loadBitmap(context, is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {

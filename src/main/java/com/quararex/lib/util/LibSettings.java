@@ -3,7 +3,6 @@ package com.quararex.lib.util;
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.File;
 
 /**
  * Cache and files dirs are app-internal. The other paths sit under "cnBetaReader" at the external
@@ -19,8 +18,7 @@ public class LibSettings {
     }
 
     public static String getLibPath(Context context) {
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        return externalStorageDirectory.getAbsolutePath() + "/cnBetaReader";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/cnBetaReader";
     }
 
     public static String getImagePath(Context context) {

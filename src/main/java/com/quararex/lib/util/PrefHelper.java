@@ -28,7 +28,7 @@ public class PrefHelper {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (null == strKeyValue) {
             editor.remove(strKeyName);
@@ -48,7 +48,7 @@ public class PrefHelper {
             return strKeyValue;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         strKeyValue = settings.getString(strKeyName, "");
 
         // Fall back to the ini file when no value is stored.
@@ -75,7 +75,7 @@ public class PrefHelper {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (null == nKeyValue) {
             editor.remove(strKeyName);
@@ -94,7 +94,7 @@ public class PrefHelper {
         }
 
         try {
-            SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
             // A key stored under another type throws ClassCastException, which leaves 0.
             if (settings.contains(strKeyName)) {
                 nKeyValue = settings.getInt(strKeyName, 0);
@@ -122,7 +122,7 @@ public class PrefHelper {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (null == nKeyValue) {
             editor.remove(strKeyName);
@@ -141,7 +141,7 @@ public class PrefHelper {
         }
 
         try {
-            SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
             if (settings.contains(strKeyName)) {
                 nKeyValue = settings.getLong(strKeyName, 0);
             } else {
@@ -168,7 +168,7 @@ public class PrefHelper {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (null == bKeyValue) {
             editor.remove(strKeyName);
@@ -193,7 +193,7 @@ public class PrefHelper {
         // Null when no value is stored.
         bKeyValue = null;
         try {
-            SharedPreferences settings = context.getSharedPreferences(strPrefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
             if (settings.contains(strKeyName)) {
                 bKeyValue = settings.getBoolean(strKeyName, false);
             }

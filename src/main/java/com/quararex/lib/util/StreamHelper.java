@@ -13,8 +13,7 @@ public class StreamHelper {
      * getBytes uses the platform default charset.
      */
     public static InputStream string2InputStream(String str) {
-        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-        return stream;
+        return new ByteArrayInputStream(str.getBytes());
     }
 
     /**

@@ -47,9 +47,9 @@ public class TimeHelper {
         return stringToDate(strDate, null);
     }
 
-    public static String dateToString(Date strDate, String strFormat) {
+    public static String dateToString(Date date, String strFormat) {
         String strResult = null;
-        if (null == strDate) {
+        if (null == date) {
             return strResult;
         }
 
@@ -60,7 +60,7 @@ public class TimeHelper {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(strTimeForm);
-        strResult = sdf.format(strDate);
+        strResult = sdf.format(date);
 
         return strResult;
     }
@@ -69,8 +69,7 @@ public class TimeHelper {
      * lDate is milliseconds since the Unix epoch.
      */
     public static Date intToDate(long lDate) {
-        Date dateResult = new Date(lDate);
-        return dateResult;
+        return new Date(lDate);
     }
 
 }
