@@ -103,21 +103,22 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
             
             // 主状态
             ImageView statusImage = holder.statusIv;
-            // Status 0 shows the play icon and the percentage. Status 1 shows the finished icon
-            // and the download time. Statuses 2 to 6 show the pause icon with a status message.
-            if (dInfo.nStatus == 0) {
+            // RUNNING shows the play icon and the percentage. FINISHED shows the finished icon
+            // and the download time. The other statuses show the pause icon with a status message.
+            if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
                 statusImage.setBackgroundResource(R.drawable.sdw_play);
-            } else if (dInfo.nStatus == 4 || dInfo.nStatus == 2 || dInfo.nStatus == 3
-                    || dInfo.nStatus == 5 || dInfo.nStatus == 6) {
+            } else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED
+                    || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING
+                    || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL) {
                 statusImage.setBackgroundResource(R.drawable.sdw_pause);
-            } else if (dInfo.nStatus == 1) {
+            } else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED) {
                 statusImage.setBackgroundResource(R.drawable.sdw_finish);
             }
             holder.nameTv.setText(dInfo.strFileTitle);
             
             // Finished rows hide the progress views and show only the completion time. Every other
             // status shows progress and hides the time.
-            if (dInfo.nStatus == 1) {
+            if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FINISHED) {
             	processLayout.setVisibility(View.GONE);
         		processBarLayout.setVisibility(View.GONE);
         		downTimeLayout.setVisibility(View.VISIBLE);
@@ -138,19 +139,19 @@ public class DownloadItemListAdapter extends ArrayAdapter<DownloadInfo> {
         		}
         		String strFileProcess = FileHelper.getSizeDesc(dInfo.nFileDownloadedSize) + "/" + FileHelper.getSizeDesc(dInfo.nFileSize);
             	holder.processTv.setText(strFileProcess);
-            	// Only status 0 shows the numeric percentage; the other statuses show a fixed
+            	// Only RUNNING shows the numeric percentage; the other statuses show a fixed
             	// message in its place.
-            	if (dInfo.nStatus == 3) {
+            	if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI) {
             		holder.percentTv.setText("等待WIFI下载");
-            	} else if (dInfo.nStatus == 0) {
+            	} else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
             		holder.percentTv.setText(String.valueOf(nPercent)+"%");
-                } else if (dInfo.nStatus == 2) {
+                } else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED) {
                     holder.percentTv.setText("下载失败");
-                } else if (dInfo.nStatus == 4) {
+                } else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL) {
             		holder.percentTv.setText("已被手工暂停");
-            	} else if (dInfo.nStatus == 5) {
+            	} else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING) {
                     holder.percentTv.setText("等待下载中");
-                }  else if (dInfo.nStatus == 6) {
+                }  else if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL) {
                     holder.percentTv.setText("正在取消下载");
                 }
             	int nCurrentPercent = holder.processBar.getProgress();

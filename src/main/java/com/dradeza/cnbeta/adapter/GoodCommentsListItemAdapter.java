@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradeza.cnbeta.R;
@@ -156,8 +155,7 @@ public class GoodCommentsListItemAdapter extends
 			TextView commentContentView = viewCache.commentContentTextView;
 			commentContentView.setText(goodCommentInfo.strCommentContent);
 			SkinThemeUtil.setBackgroundColor(
-					(LinearLayout) convertView
-							.findViewById(R.id.layoutCommentTitle),
+					convertView.findViewById(R.id.layoutCommentTitle),
 					"R.color.good_comment_title");
 			SkinThemeUtil.setTextColor(commentContentView,
 					"R.color.good_comment_content");

@@ -110,8 +110,7 @@ public class IconItemListAdapter extends ArrayAdapter<IconItemInfo>
 	public int getCount()
 	{
 		// A null list counts as empty.
-		int nCount = mItemsList == null ? 0 : mItemsList.size();
-		return nCount;
+		return mItemsList == null ? 0 : mItemsList.size();
 	}
 
 	/*

@@ -125,8 +125,7 @@ public class MyCommentsListItemAdapter extends ArrayAdapter<MyCommentsEntity> {
 	 */
 	public int getCount() {
 		// A null list counts as empty, so the view can show before loading finishes.
-		int nCount = mMyCommentsList == null ? 0 : mMyCommentsList.size();
-		return nCount;
+		return mMyCommentsList == null ? 0 : mMyCommentsList.size();
 	}
 
 	/**

@@ -101,14 +101,15 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 	}
 
 	/**
-	 * Install status 0 or 1 counts as downloaded. An id unknown to DataCenter counts as not
-	 * downloaded.
+	 * Install status DOWNLOADED or UPDATEDOWNLOADED counts as downloaded. An id unknown to
+	 * DataCenter counts as not downloaded.
 	 */
 	public boolean isDownloaded(String strSkinId) {
 		SkinEntity skinEntity = DataCenter.getInstance().getSkinInfoById(
 				strSkinId);
 		return skinEntity != null
-				&& (skinEntity.nInstallStatus == 1 || skinEntity.nInstallStatus == 0);
+				&& (skinEntity.nInstallStatus == SkinEntity.INSTALL_STATUS_DOWNLOADED
+						|| skinEntity.nInstallStatus == SkinEntity.INSTALL_STATUS_UPDATEDOWNLOADED);
 	}
 
 	public class SkinEntityCache {
@@ -184,15 +185,15 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 
 			viewCache.colorLayout.setBackgroundColor(skinInfo.nSkinColor);
 
-			final String strSkinName = skinInfo.strPkgName;
-			String strUsedSkinName = PrefUtil
+			final String strSkinPkgName = skinInfo.strPkgName;
+			String strUsedSkinPkgName = PrefUtil
 					.getPreferString("sCurrentSkinTheme");
 
 			// 默认皮肤
 			if (skinInfo.strSkinId.equalsIgnoreCase("0")) {
 				// The default skin counts as in use whenever no scheme name is stored, whether
 				// null or empty. Choosing it stores its package name.
-				if (TextUtils.isEmpty(strUsedSkinName)) {
+				if (TextUtils.isEmpty(strUsedSkinPkgName)) {
 					viewCache.skinStatusBtn
 							.setBackgroundResource(R.drawable.download_button2);
 					viewCache.skinStatusBtn.setText("使用中");
@@ -205,15 +206,15 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 					viewCache.skinStatusBtn
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									onUsingSkinScheme(strSkinName, "默认皮肤");
+									onUsingSkinScheme(strSkinPkgName, "默认皮肤");
 								}
 							});
 				}
 			} else {
 				if (viewCache.skinStatusBtn != null) {
-					// Status 3 always shows the download button, even when the package is
+					// UNINSTALL always shows the download button, even when the package is
 					// installed or is the current scheme.
-					if (skinInfo.nInstallStatus == 3) {
+					if (skinInfo.nInstallStatus == SkinEntity.INSTALL_STATUS_UNINSTALL) {
 						viewCache.skinStatusBtn
 								.setBackgroundResource(R.drawable.download_button4_1);
 						viewCache.skinStatusBtn.setText("下 载");
@@ -227,12 +228,12 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 					} else {
 						// Skins are matched to the stored scheme by package name, ignoring case. A
 						// null preference never matches here.
-						if (strSkinName.equalsIgnoreCase(strUsedSkinName)) {
+						if (strSkinPkgName.equalsIgnoreCase(strUsedSkinPkgName)) {
 							viewCache.skinStatusBtn
 									.setBackgroundResource(R.drawable.download_button2);
 							viewCache.skinStatusBtn.setText("使用中");
 							viewCache.skinStatusBtn.setOnClickListener(null);
-						} else if (ApkHelper.isInstalled(mActivity, strSkinName)
+						} else if (ApkHelper.isInstalled(mActivity, strSkinPkgName)
 								|| isDownloaded(skinInfo.strSkinId)) {
 							// The button shows "use" when the package is installed or its file is
 							// downloaded. The click re-checks both, because either can change
@@ -248,8 +249,8 @@ public class SkinListItemAdapter extends ArrayAdapter<SkinEntity> {
 											// the downloaded file is offered for install, which
 											// does nothing if no DownloadInfo is stored.
 											if (ApkHelper.isInstalled(
-													mActivity, strSkinName)) {
-												onUsingSkinScheme(strSkinName,
+													mActivity, strSkinPkgName)) {
+												onUsingSkinScheme(strSkinPkgName,
 														skinInfo.strName);
 											} else if (isDownloaded(skinInfo.strSkinId)) {
 												DownloadInfo dInfo = DataCenter

@@ -125,18 +125,18 @@ public class Top10NewsListItemAdapter extends ArrayAdapter<TitleEntity> {
 						viewCache.layoutCatalogueView,
 						"R.color.good_comment_title");
 
-				// Codes 0–2 are the weekly lists (controversial, popular, recommended). Codes 3–4
-				// are the monthly controversial and popular lists. Any other code sets no header
-				// text.
-				if (titleInfo.nCatalogue == 0) {
+				// The IN_WEEK codes are the weekly lists (controversial, popular, recommended). The
+				// IN_MONTH codes are the monthly controversial and popular lists. Any other code
+				// sets no header text.
+				if (titleInfo.nCatalogue == TitleEntity.TOP_DEBATE_IN_WEEK) {
 					viewCache.top10_catalogueTextView.setText("本周十大争论新闻");
-				} else if (titleInfo.nCatalogue == 1) {
+				} else if (titleInfo.nCatalogue == TitleEntity.TOP_HOT_IN_WEEK) {
 					viewCache.top10_catalogueTextView.setText("本周十大人气新闻");
-				} else if (titleInfo.nCatalogue == 2) {
+				} else if (titleInfo.nCatalogue == TitleEntity.TOP_RECOMMEND_IN_WEEK) {
 					viewCache.top10_catalogueTextView.setText("本周十大推荐新闻");
-				} else if (titleInfo.nCatalogue == 3) {
+				} else if (titleInfo.nCatalogue == TitleEntity.TOP_DEBATE_IN_MONTH) {
 					viewCache.top10_catalogueTextView.setText("本月十大争论新闻");
-				} else if (titleInfo.nCatalogue == 4) {
+				} else if (titleInfo.nCatalogue == TitleEntity.TOP_HOT_IN_MONTH) {
 					viewCache.top10_catalogueTextView.setText("本月十大人气新闻");
 				}
 			} else {

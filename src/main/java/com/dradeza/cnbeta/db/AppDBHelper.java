@@ -1141,41 +1141,41 @@ public class AppDBHelper {
 
 	/**
 	 * Returns null when the database is not open; otherwise returns a list that may be empty. Rows
-	 * with status 7 are deleted while being read and are never returned.
+	 * with status DELETE are deleted while being read and are never returned.
 	 */
 	public DownloadInfoList getAllDownloadList() {
 
 		DownloadInfoList downList = null;
 		if(this.db != null && db.isOpen()) {
-			Cursor exchangeCur = db.query(TABLE_DOWNLOAD, DOWNLOAD_COLS, null,
+			Cursor downloadCur = db.query(TABLE_DOWNLOAD, DOWNLOAD_COLS, null,
 					null, null, null, null);
 
-			if(exchangeCur != null) {
+			if(downloadCur != null) {
 				downList = new DownloadInfoList();
-				if (exchangeCur.moveToFirst()) {
+				if (downloadCur.moveToFirst()) {
 					do {
 						DownloadInfo data = new DownloadInfo();
 
 						// Null text columns become "", so list consumers never see null in these
 						// string fields.
-						int nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_APPKEY);
-						data.strSkinId = exchangeCur.getString(nColumn);
+						int nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_APPKEY);
+						data.strSkinId = downloadCur.getString(nColumn);
 						if (data.strSkinId == null)
 							data.strSkinId = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_STATUS);
-						data.nStatus = exchangeCur.getInt(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_STATUS);
+						data.nStatus = downloadCur.getInt(nColumn);
 
-						// 调整从数据库读出的下载状态：0、5 改为 2，6 改为 4
-						if(data.nStatus == 0 || data.nStatus == 5) {
-							data.nStatus = 2;
+						// 调整从数据库读出的下载状态：RUNNING、WAITING 改为 FAILED，WAITINGCANCEL 改为 CANCEL
+						if(data.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING || data.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING) {
+							data.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 						}
-                        else if(data.nStatus == 6) {
-							data.nStatus = 4;
+                        else if(data.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL) {
+							data.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;
                         }
 
-						// 状态为 7 的记录直接从数据库删除
-						if(data.nStatus == 7) {
+						// 状态为 DELETE 的记录直接从数据库删除
+						if(data.nStatus == DownloadInfo.DOWNLOAD_STATUS_DELETE) {
 
 							// Deletes by appkey, so every row sharing this key is removed, not
 							// only the one under the cursor.
@@ -1183,55 +1183,55 @@ public class AppDBHelper {
 							continue;
 						}
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_COOKIE);
-						data.nCookie	= exchangeCur.getInt(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_COOKIE);
+						data.nCookie	= downloadCur.getInt(nColumn);
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_APPTITLE);
-						data.strFileTitle = exchangeCur.getString(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_APPTITLE);
+						data.strFileTitle = downloadCur.getString(nColumn);
 						if (data.strFileTitle == null)
 							data.strFileTitle = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_PKGNAME);
-						data.strPkgName = exchangeCur.getString(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_PKGNAME);
+						data.strPkgName = downloadCur.getString(nColumn);
 						if (data.strPkgName == null)
 							data.strPkgName = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_PKGVERSION);
-						data.nPkgVersionCode = exchangeCur.getInt(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_PKGVERSION);
+						data.nPkgVersionCode = downloadCur.getInt(nColumn);
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_FILENAME);
-						data.strFileName = exchangeCur.getString(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_FILENAME);
+						data.strFileName = downloadCur.getString(nColumn);
 						if (data.strFileName == null)
 							data.strFileName = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_FILESIZE);
-						data.nFileSize = exchangeCur.getInt(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_FILESIZE);
+						data.nFileSize = downloadCur.getInt(nColumn);
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_DOWNLOADED_SIZE);
-						data.nFileDownloadedSize = exchangeCur.getInt(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_DOWNLOADED_SIZE);
+						data.nFileDownloadedSize = downloadCur.getInt(nColumn);
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_FILEURL);
-						data.strFileUrl = exchangeCur.getString(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_FILEURL);
+						data.strFileUrl = downloadCur.getString(nColumn);
 						if (data.strFileUrl == null)
 							data.strFileUrl = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_FILEPATH);
-						data.strLocalPath = exchangeCur.getString(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_FILEPATH);
+						data.strLocalPath = downloadCur.getString(nColumn);
 						if (data.strLocalPath == null)
 							data.strLocalPath = "";
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_DOWNDATE);
-						data.nDownloadTime = exchangeCur.getLong(nColumn);
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_DOWNDATE);
+						data.nDownloadTime = downloadCur.getLong(nColumn);
 
-						nColumn = exchangeCur.getColumnIndex(DOWNLOAD_KEY_WIFIDOWNLOAD);
-						data.bWiFiDownload = exchangeCur.getInt(nColumn) == 1;
+						nColumn = downloadCur.getColumnIndex(DOWNLOAD_KEY_WIFIDOWNLOAD);
+						data.bWiFiDownload = downloadCur.getInt(nColumn) == 1;
 
 						downList.addDownloadInfo(data);
-					} while(exchangeCur.moveToNext());
+					} while(downloadCur.moveToNext());
 				}
 
-				if(exchangeCur != null && !exchangeCur.isClosed()) {
-					exchangeCur.close();
+				if(downloadCur != null && !downloadCur.isClosed()) {
+					downloadCur.close();
 				}
 			}
 		} else {

@@ -108,8 +108,8 @@ public class DataCenter {
 	/**
 	 * Requires init(Context) first, because mListDownload is null until then.
 	 */
-	public DownloadInfo getDownloadInfo(String strAppKey){
-		return getInstance().mListDownload.getDownloadInfo(strAppKey);
+	public DownloadInfo getDownloadInfo(String strSkinId){
+		return getInstance().mListDownload.getDownloadInfo(strSkinId);
 	}
 	
 	public SkinEntity getSkinInfoById(String strSkinId){

@@ -14,16 +14,16 @@ public class CommentEntityList {
 	}
 	
 	//添加评论信息到列表
-	public void addComment(CommentEntity article)
+	public void addComment(CommentEntity comment)
 	{
-		listComments.add(article);
+		listComments.add(comment);
 	}
 	
 	//插入评论信息到列表
-	public void insertComment(CommentEntity article)
+	public void insertComment(CommentEntity comment)
 	{
 		// Inserting at index 0 shifts every existing comment back by one.
-		listComments.add(0, article);
+		listComments.add(0, comment);
 	}
 	
 	//清空评论信息列表
@@ -47,9 +47,9 @@ public class CommentEntityList {
 	{
 		for (int i = 0; i < listComments.size(); i++)
 		{
-			CommentEntity article = listComments.get(i);
-			if (article != null && article.strId.equalsIgnoreCase(strId)) 
-				return article;
+			CommentEntity comment = listComments.get(i);
+			if (comment != null && comment.strId.equalsIgnoreCase(strId)) 
+				return comment;
 		}
 		return null;
 	}

@@ -77,14 +77,14 @@ public class DownloadInfoList {
 	 * Counts entries waiting for Wi-Fi as well as plain waiting ones.
 	 */
 	public synchronized int getWaitingSize() {
-		int nRunning = 0;
+		int nWaiting = 0;
 		for (int i = 0; i < listDownloadInfo.size(); i++) {
 			DownloadInfo dInfo = listDownloadInfo.get(i);
 			if (dInfo != null && (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI)) {
-				nRunning++;
+				nWaiting++;
 			}
 		}
-		return nRunning;	
+		return nWaiting;	
 	}
 
 	public synchronized void clear() {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.mobclick.android.MobclickAgent;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.theme.SkinThemeUtil;
 import com.dradeza.cnbeta.util.MiscUtil;
@@ -32,13 +33,13 @@ public class BaseTabActivity extends ActivityGroup implements
 	
 	protected void initTheme()
 	{
-		SkinThemeUtil.setBackgroundColor((LinearLayout)this.findViewById(R.id.root_layout), 
+		SkinThemeUtil.setBackgroundColor(this.findViewById(R.id.root_layout), 
 				"R.color.main_background");
 		
-		SkinThemeUtil.setBackgroundColor((LinearLayout)this.findViewById(R.id.headerLayout), 
+		SkinThemeUtil.setBackgroundColor(this.findViewById(R.id.headerLayout), 
 				"R.color.header_background");
 		
-		SkinThemeUtil.setBackgroundColor((LinearLayout)this.findViewById(R.id.headerSplitterLayout), 
+		SkinThemeUtil.setBackgroundColor(this.findViewById(R.id.headerSplitterLayout), 
 				"R.color.header_splittercolor");
 	}
 	
@@ -132,8 +133,7 @@ public class BaseTabActivity extends ActivityGroup implements
 	
 	public MultiActivityTab getParentTab()
 	{
-		MultiActivityTab tabActivity = (MultiActivityTab)getParent();
-		return tabActivity;
+		return (MultiActivityTab)getParent();
 	}
 	
 	/**
@@ -227,14 +227,16 @@ public class BaseTabActivity extends ActivityGroup implements
 		float fE1Y = e1.getY();
 		float fE2Y = e2.getY();
 
-		// A swipe counts when horizontal travel is at least 120, horizontal velocity exceeds 40
-		// and vertical drift stays under 100. For example, moving from x=300 to x=150 is leftward
-		// and ignored, while 150 to 300 goes back.
-		if ((fE1X - fE2X) >= 120 && (Math.abs(velocityX) > 40) && (Math.abs(fE1Y - fE2Y) < 100))
+		// A swipe counts when horizontal travel is at least FLIPPING_H_DISTANCE, horizontal
+		// velocity exceeds FLIPPING_VELOCITY and vertical drift stays under FLIPPING_V_DISTANCE.
+		// For example, moving from x=300 to x=150 is leftward and ignored, while 150 to 300 goes back.
+		if ((fE1X - fE2X) >= Const.Flipping.FLIPPING_H_DISTANCE && (Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY)
+				&& (Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE))
 		{ 
 			
 		} 
-		else if ((fE2X - fE1X) >= 120 && (Math.abs(velocityX) > 40) && (Math.abs(fE1Y - fE2Y) < 100)) 
+		else if ((fE2X - fE1X) >= Const.Flipping.FLIPPING_H_DISTANCE && (Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY)
+				&& (Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE)) 
 		{
 			back();
 		}

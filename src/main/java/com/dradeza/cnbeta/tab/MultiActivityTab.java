@@ -295,8 +295,7 @@ public class MultiActivityTab extends ActivityGroup implements GestureDetector.O
 	
 	public BaseTabActivity getCurrentTab()
 	{
-		BaseTabActivity currentActivity = (BaseTabActivity)mTabActivities.get(strCurrentActivityName);
-		return currentActivity;
+		return mTabActivities.get(strCurrentActivityName);
 	}
 	
 	public boolean canBack()

@@ -13,7 +13,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -124,7 +123,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		int optimum_visible_items_in_portrait_mode = 5;
 		try {
 			Display display =
-					((WindowManager) this.getWindowManager()).getDefaultDisplay();
+					this.getWindowManager().getDefaultDisplay();
 			int window_width = display.getWidth();
 			// If the display lookup throws, the default of 5 visible items is kept.
 			optimum_visible_items_in_portrait_mode =
@@ -206,8 +205,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 	public View setCurrentTab(int index) {
 		this.nCurrentIndex = index;
 		bottomRadioGroup.check(index);
-		View view = this.startGroupActivity(this.titleList.get(index)
-				.toString(), this.intentList.get(index));
+		View view = this.startGroupActivity(this.titleList.get(index),
+				this.intentList.get(index));
 		// Keeps the most recent decor view for each tab index.
 		mapTabView.put(index, view);
 		return view;

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -98,12 +99,6 @@ public class TabBarButtonDrawable extends Drawable {
 			paint.setAntiAlias(true);
 			canvas.drawText(this.mLabel, this.mnWidth / 2, nHeightGap + nBitmapHeight + nLabelGap + nLabelSize, paint);
 		}
-		Rect srcRect = new Rect();
-		srcRect.left = 0;
-		srcRect.top = 0;
-		srcRect.right = nBitmapWidth;
-		srcRect.bottom = nBitmapHeight;
-		
 		Rect dstRect = new Rect();
 		dstRect.left = nImageGap;
 		dstRect.top = nHeightGap;
@@ -115,7 +110,7 @@ public class TabBarButtonDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class DownloadFileTask extends DownloadAsyncTask {
 		super(context, callback);
 		mnTaskType = 1;
 		// The network type is captured once, when the task is built.
-		mstrNetworkType = NetInfo.getActivityNetworkType();
+		mstrNetworkType = NetInfo.getActiveNetworkType();
 	}
 
 	@Override

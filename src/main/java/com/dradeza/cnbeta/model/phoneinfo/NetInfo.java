@@ -175,7 +175,7 @@ public class NetInfo
 	/**
 	 * Returns the active network's type name, or "" when there is none or it is not available.
 	 */
-	public static String getActivityNetworkType()
+	public static String getActiveNetworkType()
 	{
 		String strRet = "";
 		Context ctx = DataCenter.getInstance().mApplicationContext;
@@ -259,10 +259,10 @@ public class NetInfo
 		// type is tested.
 		if(isNetworkAvailable())
 		{
-			String mstrNetworkType = getInstance().mstrNetworkType;
-			if(mstrNetworkType != null)
+			String strNetworkType = getInstance().mstrNetworkType;
+			if(strNetworkType != null)
 			{
-				if(mstrNetworkType.equalsIgnoreCase("WiFi"))
+				if(strNetworkType.equalsIgnoreCase("WiFi"))
 				{
 					bRet = true;
 				}
