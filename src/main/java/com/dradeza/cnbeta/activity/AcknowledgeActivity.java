@@ -1,7 +1,6 @@
 package com.dradeza.cnbeta.activity;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.tab.BaseTabActivity;
@@ -15,7 +14,7 @@ public class AcknowledgeActivity extends BaseTabActivity
 		super.initTheme();
 		// findViewById finds acknowledgeLayout only after setContentView has inflated
 		// ac_acknowledge, so this relies on initTheme running after that.
-		SkinThemeUtil.setBackgroundDrawable((LinearLayout)findViewById(R.id.acknowledgeLayout), "R.drawable.round_corner_regtangle_10");
+		SkinThemeUtil.setBackgroundDrawable(findViewById(R.id.acknowledgeLayout), "R.drawable.round_corner_regtangle_10");
 	}
 	
     public void onCreate(Bundle savedInstanceState) 

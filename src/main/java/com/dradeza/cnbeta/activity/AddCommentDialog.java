@@ -22,10 +22,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.lib.util.MiscHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.db.AppDBHelper;
 import com.dradeza.cnbeta.db.DataCenter;
@@ -66,11 +68,11 @@ public class AddCommentDialog implements ICallBack
 	protected Dialog 			mPopupDialog = null;
 	protected ProgressDialog 	loadingDialog = null;//进度条对话框
 	
-	public AddCommentDialog(Activity wc, int anArticleId, String artTitle)
+	public AddCommentDialog(Activity parentActivity, int nArticleId, String strArticleTitle)
 	{
-		mParentActivity = wc;
-		mstrArticleTitle = artTitle;
-		mnArticleId = anArticleId;
+		mParentActivity = parentActivity;
+		mstrArticleTitle = strArticleTitle;
+		mnArticleId = nArticleId;
 	}
 	
 	protected void showVerifyCodeLoadingLayout(boolean bShow)
@@ -190,7 +192,7 @@ public class AddCommentDialog implements ICallBack
 		CheckBox.OnCheckedChangeListener cbFastCommentChangeListener = new CheckBox.OnCheckedChangeListener() 
 		{		
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) 
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
 				// Only checking the box acts; unchecking leaves the content as it is.
 				if(cbFastComment.isChecked())
@@ -217,7 +219,7 @@ public class AddCommentDialog implements ICallBack
 		CheckBox.OnCheckedChangeListener cbLastCommentChangeListener = new CheckBox.OnCheckedChangeListener() 
 		{		
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) 
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
 				if(cbLastComment.isChecked())
 				{
@@ -249,7 +251,7 @@ public class AddCommentDialog implements ICallBack
 		if(imgVerifyCode!=null)
 		{
 			imgVerifyCode.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					showVerifyCode();
 				}
@@ -411,8 +413,9 @@ public class AddCommentDialog implements ICallBack
 			return;
 		
 		Integer nError = (Integer) mapData.get("errcode");
-		// Only errcode 1 counts as success. A missing or any other value goes to the failure path.
-		if(nError==null || nError!=1) //error failed 0
+		// Only errcode ERROR_SUCCESS counts as success. A missing or any other value goes to the
+		// failure path.
+		if(nError==null || nError!=HttpUtil.ERROR_SUCCESS) //error failed 0
 		{
 			onFailedCallBack(mapData);	
 		}
@@ -453,11 +456,10 @@ public class AddCommentDialog implements ICallBack
 	{
 		uiHandler.sendEmptyMessage(0);    		
 		//保存评论信息
-		String strContent = mstrSentContent;
 		AppDBHelper db = DataCenter.getInstance().getDB();
 		if(db!=null)
 		{
-			db.insertCommentedInfo(mnArticleId, strContent);
+			db.insertCommentedInfo(mnArticleId, mstrSentContent);
 		}
 		
 		if(mPopupDialog!=null)
@@ -483,7 +485,7 @@ public class AddCommentDialog implements ICallBack
 		
 		// On a wrong code the field is cleared and a new image and session are fetched before the
 		// next try, unless the dialog has been closed meanwhile.
-		if(nCode == 1001 && mPopupDialog != null) //验证码出错
+		if(nCode == Const.AppError.ERROR_ADD_COMMENT_VERIFY_CODE && mPopupDialog != null) //验证码出错
 		{
 			EditText editVerify = (EditText) mPopupDialog.findViewById(R.id.editVerifyCode);
 			editVerify.setText("");			

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.quararex.lib.ui.MessageBox;
@@ -23,8 +22,8 @@ public class CommentSettingActivity extends SettingActivity
 	public void initTheme()
 	{
 		super.initTheme();
-		SkinThemeUtil.setBackgroundDrawable((LinearLayout)findViewById(R.id.commentNameLayout), "R.drawable.round_corner_regtangle_5_1dp");
-		SkinThemeUtil.setBackgroundDrawable((LinearLayout)findViewById(R.id.fastCommentLayout), "R.drawable.round_corner_regtangle_5_1dp");
+		SkinThemeUtil.setBackgroundDrawable(findViewById(R.id.commentNameLayout), "R.drawable.round_corner_regtangle_5_1dp");
+		SkinThemeUtil.setBackgroundDrawable(findViewById(R.id.fastCommentLayout), "R.drawable.round_corner_regtangle_5_1dp");
 		
 		SkinThemeUtil.setLeftButtonTheme(CommentSettingActivity.this, R.id.btnSaveName);
 		SkinThemeUtil.setRightButtonTheme(CommentSettingActivity.this, R.id.btnClearSaveName);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.lib.util.MiscHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.activity.ext.PageListActivity;
 import com.dradeza.cnbeta.adapter.CommentsListItemAdapter;
@@ -44,7 +45,7 @@ public class CommentsListActivity extends PageListActivity implements
 	public static final int TAB_HOT = 0;//第一个标签页.
 	public static final int TAB_ALL = 1;//第二个标签页.
 	protected int mnArticleId;
-	protected String mStrArtitleTitle;
+	protected String mStrArticleTitle;
 
 	protected Button mBtnHotComments;
 	protected Button mBtnAllComments;
@@ -53,7 +54,7 @@ public class CommentsListActivity extends PageListActivity implements
 	 * Starts at TAB_NONE, so the first setCurrentTab call clears nothing: index -1 falls through
 	 * to the default branch.
 	 */
-	protected Integer mCurrentTabIndex = -1;//当前显示的列表索引.
+	protected Integer mCurrentTabIndex = TAB_NONE;//当前显示的列表索引.
 
 	protected LinearLayout layoutShowToolBarBtn = null;//增加评论按钮布局.
 	protected GestureDetector mGestureDetector;//滑屏的探测器.	
@@ -79,7 +80,7 @@ public class CommentsListActivity extends PageListActivity implements
 		//没有选项菜单，只有评论按钮.
 		if (addCommentDialog == null) {
 			addCommentDialog = new AddCommentDialog(this, mnArticleId,
-					mStrArtitleTitle);
+					mStrArticleTitle);
 			addCommentDialog.showCommentDialog();
 		} else
 			addCommentDialog.showCommentDialog();
@@ -177,12 +178,12 @@ public class CommentsListActivity extends PageListActivity implements
 			this.finish();
 		else {
 			mnArticleId = b.getInt("id");
-			mStrArtitleTitle = b.getString("title");
+			mStrArticleTitle = b.getString("title");
 
 			/*****************公共头处理**********************/
 			layoutShowToolBarBtn = (LinearLayout) findViewById(R.id.layout_show_toolbar);
 			TextView txTitle = (TextView) findViewById(R.id.article_title);
-			txTitle.setText("评论："+mStrArtitleTitle);
+			txTitle.setText("评论："+mStrArticleTitle);
 			/**************************************************/
 
 			mBtnHotComments = (Button) findViewById(R.id.btnHotComments);
@@ -191,7 +192,7 @@ public class CommentsListActivity extends PageListActivity implements
 			mBtnHotComments.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setCurrentTab(TAB_HOT);
 					sendGetHotCommentListRequest(false);
 					showLoadingLayout();
@@ -201,7 +202,7 @@ public class CommentsListActivity extends PageListActivity implements
 			mBtnAllComments.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setCurrentTab(TAB_ALL);
 					sendGetCommentListRequest(false, mbDescend);
 					showLoadingLayout();
@@ -212,7 +213,7 @@ public class CommentsListActivity extends PageListActivity implements
 			btnSort.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The order flag is toggled first, and the request uses the new value. The
 					// sort_up icon means descending. The list jumps back to the top.
 					mbDescend = !mbDescend;
@@ -259,13 +260,13 @@ public class CommentsListActivity extends PageListActivity implements
 	private void sendGetHotCommentListRequest(boolean bForceRefresh) {
 		TaskUtil.sendGetHotCommentListRequest(
 				this.getApplicationContext(), this, bForceRefresh, mnArticleId,
-				mStrArtitleTitle);
+				mStrArticleTitle);
 	}
 
 	private void sendGetCommentListRequest(boolean bForceRefresh,
 			boolean bDescend) {
 		TaskUtil.sendGetCommentListRequest(this.getApplicationContext(), this,
-				bForceRefresh, mnArticleId, mStrArtitleTitle, bDescend);
+				bForceRefresh, mnArticleId, mStrArticleTitle, bDescend);
 	}
 
 	@Override
@@ -299,7 +300,7 @@ public class CommentsListActivity extends PageListActivity implements
 		// clicks.
 		if (addCommentDialog == null) {
 			addCommentDialog = new AddCommentDialog(this, mnArticleId,
-					mStrArtitleTitle);
+					mStrArticleTitle);
 			addCommentDialog.showCommentDialog();
 		} else
 			addCommentDialog.showCommentDialog();
@@ -365,12 +366,12 @@ public class CommentsListActivity extends PageListActivity implements
 	 * onRefreshComplete is not called.
 	 */
 	public void onSuccessGetCommentListCallBack(Map<String, Object> mapData) {
-		CommentEntityList listNews = (CommentEntityList) mapData.get("list");
-		if (listNews != null) {
+		CommentEntityList listComments = (CommentEntityList) mapData.get("list");
+		if (listComments != null) {
 			mAdapter.clear();
-			mAdapter.addCommentList(listNews);
+			mAdapter.addCommentList(listComments);
 			mAdapter.setDescend(mbDescend);
-			this.showListLayout(listNews.size());//显示列表
+			this.showListLayout(listComments.size());//显示列表
 			this.showLoadingMoreLayout(false);//不显示下拉更多，全部加载完毕
 			mListView.onRefreshComplete();//通知列表控件加载完成
 
@@ -505,13 +506,14 @@ public class CommentsListActivity extends PageListActivity implements
 		float fE2Y = e2.getY();
 
 		// A horizontal fling in either direction switches tabs. It needs at least 120 px of
-		// horizontal travel, a horizontal speed over 40 and less than 100 px of vertical drift.
+		// horizontal travel, a horizontal speed over 40 and less than 100 px of vertical drift
+		// (the Const.Flipping limits).
 		// For example, x going from 300 to 150 with y going from 200 to 230 qualifies. && binds
 		// tighter than ||, so these are two separate groups of three tests. From TAB_NONE the
 		// fling goes to the hot tab.
-		if ((fE1X - fE2X) >= 120 && Math.abs(velocityX) > 40
-				&& Math.abs(fE1Y - fE2Y) < 100 || (fE2X - fE1X) >= 120
-				&& Math.abs(velocityX) > 40 && Math.abs(fE1Y - fE2Y) < 100) {
+		if ((fE1X - fE2X) >= Const.Flipping.FLIPPING_H_DISTANCE && Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY
+				&& Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE || (fE2X - fE1X) >= Const.Flipping.FLIPPING_H_DISTANCE
+				&& Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY && Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE) {
 			if (mCurrentTabIndex == TAB_HOT) {
 				this.setCurrentTab(TAB_ALL);
 				sendGetCommentListRequest(false, mbDescend);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.ImageHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.task.GetCoverImageTask;
@@ -42,19 +43,19 @@ public class CoverActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// 字体
-		Typeface mFace = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/7tho3.ttf");
 		TextView txAppName = (TextView) findViewById(R.id.app_name1);
 		if (txAppName != null)
-			txAppName.setTypeface(mFace);
+			txAppName.setTypeface(typeface);
 		txAppName = (TextView) findViewById(R.id.app_name2);
 		if (txAppName != null)
-			txAppName.setTypeface(mFace);
+			txAppName.setTypeface(typeface);
 
 		// The data center is set up before the main page opens.
 		DataCenter.getInstance().init(this.getApplicationContext());
 		//1秒钟后,到主页面去.
-		timerHandler.postDelayed(runTask, 1000);
+		timerHandler.postDelayed(runTask, Const.Times.SECOND);
 		LinearLayout coverLayout = (LinearLayout) findViewById(R.id.layout_cover);
 		if (coverLayout != null) {
 			// The cover comes from the image saved by an earlier download. If the file is absent,

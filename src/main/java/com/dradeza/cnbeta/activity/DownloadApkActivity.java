@@ -67,9 +67,9 @@ public class DownloadApkActivity extends PageListActivity {
 			String strAppKey = ((String) map.get("appkey"));
 			DownloadInfo dInfo = DataCenter.getInstance().mListDownload
 					.getDownloadInfo(strAppKey);
-			// Any failure other than a cancel sets status 2.
+			// Any failure other than a cancel sets DOWNLOAD_STATUS_FAILED.
 			if (dInfo != null) {
-				dInfo.nStatus = 2;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.mobclick.android.MobclickAgent;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.lib.util.TimeHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.activity.ext.PageListActivity;
 import com.dradeza.cnbeta.adapter.NewsListItemAdapter;
@@ -62,9 +63,8 @@ public class MainHomeActivity extends PageListActivity
 				mListView.reset();
 				// Pull-to-refresh empties the shared article list before page 1 is requested
 				// again.
-				ArticleEntityList listArticleEntityList = DataCenter.getInstance().mListArticles;
-				listArticleEntityList.clear();
-				((LinearLayout) findViewById(R.id.clickLayout)).setVisibility(View.GONE);
+				DataCenter.getInstance().mListArticles.clear();
+				findViewById(R.id.clickLayout).setVisibility(View.GONE);
 				sendGetNewsListRequest(1, true);
 			}
 		});		
@@ -92,8 +92,8 @@ public class MainHomeActivity extends PageListActivity
 	protected void initTheme()
 	{
 		super.initTheme();
-		SkinThemeUtil.setBackgroundColor((LinearLayout)findViewById(R.id.refreshLayout), "R.color.main_background");
-		SkinThemeUtil.setBackgroundColor((LinearLayout)findViewById(R.id.hlineLayout), "R.color.listview_divider");
+		SkinThemeUtil.setBackgroundColor(findViewById(R.id.refreshLayout), "R.color.main_background");
+		SkinThemeUtil.setBackgroundColor(findViewById(R.id.hlineLayout), "R.color.listview_divider");
 		SkinThemeUtil.setTextColor((TextView)findViewById(R.id.clickToRefreshTextView), "R.color.main_textcolor");
 		SkinThemeUtil.setTextColor((TextView)findViewById(R.id.refreshingTextView), "R.color.main_textcolor");	
 	}
@@ -178,7 +178,7 @@ public class MainHomeActivity extends PageListActivity
            		  	
 	         			    public void onClick(DialogInterface dialog, int which) 
 	         			    {
-	         			    	// `which` is the index in arraySize, so 0 is 简约模式 and 1 is 预览模式,
+	         			    	// `which` is the index in arrayMode, so 0 is 简约模式 and 1 is 预览模式,
 	         			    	// matching changeReadMode's nMode.
 	         			    	changeReadMode(which);
 	         			    }
@@ -186,12 +186,12 @@ public class MainHomeActivity extends PageListActivity
 	         		  
 	         		 // The order of these entries must stay aligned with the 0/1 checks in
 	         		 // changeReadMode.
-	         		 String[] arraySize=new String[] { 
+	         		 String[] arrayMode=new String[] { 
 	         				 "简约模式", "预览模式"
 	         		  };
 	         				  
 	         		  new AlertDialog.Builder(getParent())
-	         			.setItems(arraySize, dialogClickListener)
+	         			.setItems(arrayMode, dialogClickListener)
 	         			.create()
 	         			.show();	               
 	                 }
@@ -323,8 +323,8 @@ public class MainHomeActivity extends PageListActivity
 		if(lCacheTime !=0)
 		{
 			long nNow = System.currentTimeMillis();
-			// 1000*60*30 = 1,800,000 ms, which is 30 minutes since the last non-empty page-1 load.
-			if(nNow - lCacheTime >= 1000*60*30)
+			// At least 30 minutes (1,800,000 ms) since the last non-empty page-1 load.
+			if(nNow - lCacheTime >= 30 * Const.Times.MINUTE)
 			{				
 				LinearLayout refreshLayout = (LinearLayout) findViewById(R.id.refreshLayout);
 				if(refreshLayout != null)
@@ -397,7 +397,7 @@ public class MainHomeActivity extends PageListActivity
 	
 	public void onSuccessClick2GetNewsListCallBack(Map<String, Object> mapData)
 	{
-		((LinearLayout) findViewById(R.id.refreshLayout)).setVisibility(View.GONE);
+		findViewById(R.id.refreshLayout).setVisibility(View.GONE);
 		onSuccessGetNewsListCallBack(mapData);
 	}
 	
@@ -426,7 +426,7 @@ public class MainHomeActivity extends PageListActivity
 			else
 				MessageBox.showToast(getApplicationContext(), listNews.size() + "个新闻离线下载已经完成");			
 			
-			MiscUtil.SendNotifition(listNews == null ? "离线下载已经完成" : listNews.size() + "个新闻离线下载已经完成");
+			MiscUtil.sendNotification(listNews == null ? "离线下载已经完成" : listNews.size() + "个新闻离线下载已经完成");
 		}
 	}
 	
@@ -488,7 +488,7 @@ public class MainHomeActivity extends PageListActivity
 					}
 				};
 				
-				DialogInterface.OnClickListener mNeutralListener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
 	        		  
 	      			 public void onClick(DialogInterface dialog, int which) 
 	      			 {
@@ -507,7 +507,7 @@ public class MainHomeActivity extends PageListActivity
 					MessageBox msgBox = new MessageBox((MultiActivityTab)getParent());
 					msgBox.setNeutralText("自动处理");
 					msgBox.showDialog("提示", "您当前的网络不是WIFI，是否切换为纯文本模式进行阅读以便节省流量。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置",
-							confirmListener, cancelListener, mNeutralListener);
+							confirmListener, cancelListener, neutralListener);
 					return;
 				}
 				else
@@ -537,7 +537,7 @@ public class MainHomeActivity extends PageListActivity
  				  }	
  				};
  				
- 				DialogInterface.OnClickListener mNeutralListener = new DialogInterface.OnClickListener() {
+ 				DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
  	        		  
       				public void onClick(DialogInterface dialog, int which) 
       				{  
@@ -554,7 +554,7 @@ public class MainHomeActivity extends PageListActivity
  					MessageBox msgBox = new MessageBox((MultiActivityTab)getParent());
  					msgBox.setNeutralText("自动处理");
  					msgBox.showDialog("提示", "您当前的网络已经是WIFI，是否从纯文本模式切换为正常阅读模式。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置",
- 							confirmListener, cancelListener, mNeutralListener);
+ 							confirmListener, cancelListener, neutralListener);
  					return;
  				}	
  				else

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class MainMyCnBetaActivity extends CallBackActivity implements AdapterView.OnItemClickListener{
 	
-	private CornerListView settingList = null;
+	private CornerListView mMyCnBetaList = null;
 	private IconItemListAdapter mAdapter;
 	private ArrayList<IconItemInfo> mItems;
 	
@@ -43,7 +43,7 @@ public class MainMyCnBetaActivity extends CallBackActivity implements AdapterVie
 		init("我的cnBeta");
 		
 		IconItemInfo itemInfo;				
-		settingList = (CornerListView) super.findViewById(R.id.mycnBetaList);
+		mMyCnBetaList = (CornerListView) super.findViewById(R.id.mycnBetaList);
 		mItems = new ArrayList<IconItemInfo>();
 		itemInfo = new IconItemInfo();
 		itemInfo.nIconResId = R.drawable.nofavored;
@@ -59,9 +59,9 @@ public class MainMyCnBetaActivity extends CallBackActivity implements AdapterVie
 		mItems.add(itemInfo);		
 		mAdapter = new IconItemListAdapter(this);
 		mAdapter.setIconList(mItems);	
-		settingList.setAdapter(mAdapter);
-		settingList.setOnItemClickListener(this);		
-		MiscUtil.setListViewHeight(settingList);		
+		mMyCnBetaList.setAdapter(mAdapter);
+		mMyCnBetaList.setOnItemClickListener(this);		
+		MiscUtil.setListViewHeight(mMyCnBetaList);		
 	}
 
 	/**

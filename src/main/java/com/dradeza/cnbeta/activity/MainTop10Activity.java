@@ -31,7 +31,7 @@ public class MainTop10Activity extends PageListActivity {
 	/**
 	 * Tapping the header scrolls back to the first row.
 	 */
-	public void onClickHeader(View arg0) {
+	public void onClickHeader(View view) {
 		if (mListView != null) {
 			mListView.setSelection(0);
 		}

@@ -90,7 +90,7 @@ public class MyCommentedNewsActivity extends PageListActivity {
 			showFailedLayout("获取列表失败");
 	}
 	
-	public void onSuccessLoadReadedCallBack(Map<String, Object> mapData) {
+	public void onSuccessLoadMyCommentsCallBack(Map<String, Object> mapData) {
 		mListView.stopLoadingMore();
 		MyCommentsEntityList listMyComments = (MyCommentsEntityList)mapData.get("list");
 		if (listMyComments != null) {
@@ -131,7 +131,7 @@ public class MyCommentedNewsActivity extends PageListActivity {
 		Integer msgType = (Integer)mapData.get("tasktype");		
 		// 16: my comments list task
 		if (msgType == 16) {
-			onSuccessLoadReadedCallBack(mapData);
+			onSuccessLoadMyCommentsCallBack(mapData);
 		}		
 	}
 

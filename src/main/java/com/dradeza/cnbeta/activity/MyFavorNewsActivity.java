@@ -43,8 +43,8 @@ public class MyFavorNewsActivity extends PageListActivity {
 		super.initTheme();
 		SkinThemeUtil.setFourCornerButtonTheme(this, R.id.btnNoRecordRefresh);
 
-		LinearLayout llNoNetLayout = (LinearLayout) findViewById(R.id.failed_layout);
-		SkinThemeUtil.setBackgroundColor(llNoNetLayout,
+		LinearLayout llFailedLayout = (LinearLayout) findViewById(R.id.failed_layout);
+		SkinThemeUtil.setBackgroundColor(llFailedLayout,
 				"R.color.main_background");
 
 		LinearLayout llNoRecordLayout = (LinearLayout) findViewById(R.id.norecord_layout);
@@ -192,7 +192,7 @@ public class MyFavorNewsActivity extends PageListActivity {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The adapter index is one below the list position, so position 0 and positions past the
 		// last article are ignored.

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.quararex.lib.util.ImageDownloader;
 import com.quararex.lib.util.ImageHelper;
@@ -40,19 +39,19 @@ public class PreviewImageActivity extends BaseActivity implements
 
 	class PreviewImageLoadedCallback implements ImageDownloader.Callback {
 
-		public void imageLoaded(Bitmap arg0, String arg1) {
+		public void imageLoaded(Bitmap bmLoaded, String strImageUrl) {
 			// Stored first because center() reads the bitmap's size.
-			bitmap = arg0;
+			bitmap = bmLoaded;
 
-			((LinearLayout) findViewById(R.id.loading_layout))
+			findViewById(R.id.loading_layout)
 					.setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.image_layout))
+			findViewById(R.id.image_layout)
 					.setVisibility(View.VISIBLE);
 
 			imageView = (ImageView) findViewById(R.id.image);
 			if (imageView != null) {
 				imageView
-						.setImageDrawable(ImageHelper.bitmap2Drawable(arg0));
+						.setImageDrawable(ImageHelper.bitmap2Drawable(bmLoaded));
 				imageView.setOnTouchListener(PreviewImageActivity.this);
 
 				/** 图片居中显示 */
@@ -196,7 +195,7 @@ public class PreviewImageActivity extends BaseActivity implements
 				dwYDest = rcContainer.top;
 				dwYDestHeight = dwContainerHeight;
 
-				dwXDestWidth = (float) dwContainerHeight / fImgRatio;
+				dwXDestWidth = dwContainerHeight / fImgRatio;
 				if (dwContainerWidth > dwXDestWidth) {
 					dwXDest = rcContainer.left
 							+ ((dwContainerWidth - dwXDestWidth) / 2.0f);
@@ -209,7 +208,7 @@ public class PreviewImageActivity extends BaseActivity implements
 				dwXDest = rcContainer.left;
 				dwXDestWidth = dwContainerWidth;
 
-				dwYDestHeight = fImgRatio * (float) dwContainerWidth;
+				dwYDestHeight = fImgRatio * dwContainerWidth;
 				if (dwYDestHeight > dwContainerHeight) {
 					dwYDest = rcContainer.top
 							+ ((dwYDestHeight - dwContainerHeight) / 2.0f);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -31,22 +30,22 @@ public class ReadingSettingActivity extends SettingActivity
 		
 		//初始化背景.
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.fullscreenLayout),
+				findViewById(R.id.fullscreenLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.briefListLayout),
+				findViewById(R.id.briefListLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.allowSlideLayout),
+				findViewById(R.id.allowSlideLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.fullTextLayout),
+				findViewById(R.id.fullTextLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.allowVolumnSwitchLayout),
+				findViewById(R.id.allowVolumnSwitchLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		SkinThemeUtil.setBackgroundDrawable(
-				(LinearLayout)findViewById(R.id.textSizeLayout),
+				findViewById(R.id.textSizeLayout),
 				"R.drawable.round_corner_regtangle_5_1dp");
 		
 		//换肤处理.
@@ -245,23 +244,23 @@ public class ReadingSettingActivity extends SettingActivity
 	 * Highlights exactly one of the four buttons. 0, 1 and 2 select the first three. Any other
 	 * value, including 3, selects the Auto button.
 	 */
-	private void selectOpenShowImage(int nQuality)
+	private void selectOpenShowImage(int nShowImageType)
 	{
-		if(nQuality == 0)
+		if(nShowImageType == 0)
 		{
 			SkinThemeUtil.setLeftButtonThemeSelected(this, R.id.btnRemindFullTextMode);
 			SkinThemeUtil.setMiddleButtonTheme(this, R.id.btnOpenFullTextMode);
 			SkinThemeUtil.setMiddleButtonTheme(this, R.id.btnCloseFullTextMode);
 			SkinThemeUtil.setRightButtonTheme(this, R.id.btnAutoFullTextMode);
 		}
-		else if(nQuality == 1)
+		else if(nShowImageType == 1)
 		{
 			SkinThemeUtil.setLeftButtonTheme(this, R.id.btnRemindFullTextMode);
 			SkinThemeUtil.setMiddleButtonThemeSelected(this, R.id.btnOpenFullTextMode);
 			SkinThemeUtil.setMiddleButtonTheme(this, R.id.btnCloseFullTextMode);
 			SkinThemeUtil.setRightButtonTheme(this, R.id.btnAutoFullTextMode);
 		}
-		else if(nQuality == 2)
+		else if(nShowImageType == 2)
 		{
 			SkinThemeUtil.setLeftButtonTheme(this, R.id.btnRemindFullTextMode);
 			SkinThemeUtil.setMiddleButtonTheme(this, R.id.btnOpenFullTextMode);

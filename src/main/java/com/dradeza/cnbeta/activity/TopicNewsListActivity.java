@@ -12,6 +12,7 @@ import com.mobclick.android.MobclickAgent;
 import com.quararex.lib.ui.MessageBox;
 import com.quararex.lib.util.MiscHelper;
 import com.quararex.lib.util.TimeHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.activity.ext.PageListActivity;
 import com.dradeza.cnbeta.adapter.NewsListItemAdapter;
@@ -146,8 +147,8 @@ public class TopicNewsListActivity extends PageListActivity
 	{
 		long lCacheTime = PrefUtil.getPreferLong( "nNewsListCacheTime" );
 		// 0 means no first page has ever been stored. Otherwise the banner appears once the stored
-		// time is at least 30*60*1000 = 1,800,000 ms, that is 30 minutes, old.
-		if( lCacheTime != 0 && ( (System.currentTimeMillis() - lCacheTime ) >= 30*60*1000) ){
+		// time is at least 30 minutes (1,800,000 ms) old.
+		if( lCacheTime != 0 && ( (System.currentTimeMillis() - lCacheTime ) >= 30 * Const.Times.MINUTE) ){
 			
 			LinearLayout refreshLayout = (LinearLayout)findViewById(R.id.refreshLayout);
 			if( refreshLayout != null )
@@ -301,7 +302,7 @@ public class TopicNewsListActivity extends PageListActivity
 						}
 					};
 					
-					DialogInterface.OnClickListener mNeutralListener = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							PrefUtil.setPreferInt( "nShowImageType", 3 ); //全局设置，智能模式
 							
@@ -313,7 +314,7 @@ public class TopicNewsListActivity extends PageListActivity
 					// be hosted inside a MultiActivityTab.
 					MessageBox msgBox = new MessageBox( (MultiActivityTab)this.getParent() );
 					msgBox.setNeutralText( "自动处理" );
-					msgBox.showDialog("提示", "您当前的网络不是WIFI，是否切换为纯文本模式进行阅读以便节省流量。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置", confirmListener, cancelListener, mNeutralListener );
+					msgBox.showDialog("提示", "您当前的网络不是WIFI，是否切换为纯文本模式进行阅读以便节省流量。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置", confirmListener, cancelListener, neutralListener );
 					break;
 				}
 					
@@ -333,7 +334,7 @@ public class TopicNewsListActivity extends PageListActivity
 						}
 					};
 					
-					DialogInterface.OnClickListener mNeutralListener = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener neutralListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							PrefUtil.setPreferInt( "nShowImageType", 3 ); //全局设置，智能模式
 							
@@ -343,7 +344,7 @@ public class TopicNewsListActivity extends PageListActivity
 					
 					MessageBox msgBox = new MessageBox( (MultiActivityTab)this.getParent() );
 					msgBox.setNeutralText( "自动处理" );
-					msgBox.showDialog("提示", "您当前的网络已经是WIFI，是否从纯文本模式切换为正常阅读模式。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置", confirmListener, cancelListener, mNeutralListener );
+					msgBox.showDialog("提示", "您当前的网络已经是WIFI，是否从纯文本模式切换为正常阅读模式。\n您也可以在\"更多\"-\"阅读设置\"页面中的\"纯文字模式阅读\"进行设置", confirmListener, cancelListener, neutralListener );
 					break;
 				}
 				

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.R;
 import com.dradeza.cnbeta.tab.BaseTabActivity;
 
@@ -44,7 +45,7 @@ public class WebViewActivity extends BaseTabActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String strUrl) {
-                boolean nRet = false;
+                boolean bHandled = false;
                 String str = strUrl.length() >= 15 ? strUrl.substring(0, 15) : null;
                 if ((str != null) && (str.compareTo("weiboandroidsdk") == 0)) {
                     String strHost = strUrl.substring(18);
@@ -60,15 +61,15 @@ public class WebViewActivity extends BaseTabActivity {
                         } else if (strHost.compareTo("qweibo_host") == 0) {
                             intent.putExtra("from", "qq");
                         } else {
-                            return nRet;
+                            return bHandled;
                         }
                         startActivity(intent);
                     }
                 } else {
                     view.loadUrl(strUrl);
-                    nRet = true;
+                    bHandled = true;
                 }
-                return nRet;
+                return bHandled;
             }
 
             @Override
@@ -140,11 +141,11 @@ public class WebViewActivity extends BaseTabActivity {
             float fE1Y = e1.getY();
             float fE2Y = e2.getY();
 
-            if (fE1X - fE2X >= 120 && Math.abs(velocityX) > 40
-                    && Math.abs(fE1Y - fE2Y) < 100) {
+            if (fE1X - fE2X >= Const.Flipping.FLIPPING_H_DISTANCE && Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY
+                    && Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE) {
                 // left swipe is ignored
-            } else if (fE2X - fE1X >= 120 && Math.abs(velocityX) > 40
-                    && Math.abs(fE1Y - fE2Y) < 100) {
+            } else if (fE2X - fE1X >= Const.Flipping.FLIPPING_H_DISTANCE && Math.abs(velocityX) > Const.Flipping.FLIPPING_VELOCITY
+                    && Math.abs(fE1Y - fE2Y) < Const.Flipping.FLIPPING_V_DISTANCE) {
                 finish();
             }
         }

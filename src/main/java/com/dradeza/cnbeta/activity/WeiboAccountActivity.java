@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -78,10 +77,10 @@ public class WeiboAccountActivity extends BaseTabActivity implements ICallBack {
     public void initTheme() {
         super.initTheme();
         SkinThemeUtil.setBackgroundDrawable(
-                (LinearLayout) findViewById(R.id.weiboAccountLayout),
+                findViewById(R.id.weiboAccountLayout),
                 "R.drawable.list_shape");
         SkinThemeUtil.setBackgroundColor(
-                (LinearLayout) findViewById(R.id.hlineLayout),
+                findViewById(R.id.hlineLayout),
                 "R.color.listview_divider");
     }
 

@@ -16,7 +16,7 @@ import com.weibo.sina.http.RequestToken;
 import com.weibo.tencent.QWeibo;
 
 public class WeiboCallbackActivity extends BaseTabActivity {
-    private TextView tx = null;
+    private TextView mTxResult = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class WeiboCallbackActivity extends BaseTabActivity {
         setContentView(R.layout.ac_weibo_callback);
         init("微博绑定");
 
-        tx = (TextView) findViewById(R.id.success_txt);
+        mTxResult = (TextView) findViewById(R.id.success_txt);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -58,20 +58,20 @@ public class WeiboCallbackActivity extends BaseTabActivity {
                                     PrefUtil.setPreferString("SinaWeiboSecret",
                                             accessToken.getTokenSecret());
                                 }
-                                if (tx != null) {
+                                if (mTxResult != null) {
                                     showResult("新浪微博帐号绑定成功");
                                 }
                             } catch (WeiboException e) {
-                                if (tx != null) {
+                                if (mTxResult != null) {
                                     showResult("新浪微博帐号绑定失败");
                                 }
                             }
                         } else if (strFrom.equalsIgnoreCase("qq")) {
                             // 腾讯微博OAuth授权返回
-                            String oauth_verifier = uri.getQueryParameter("oauth_verifier");
-                            String strAccessToken = QWeibo.getInstance().requestAccessToken(oauth_verifier);
+                            String strVerifier = uri.getQueryParameter("oauth_verifier");
+                            String strAccessToken = QWeibo.getInstance().requestAccessToken(strVerifier);
                             if (MiscHelper.isEmpty(strAccessToken)) {
-                                if (tx != null) {
+                                if (mTxResult != null) {
                                     showResult("腾讯微博帐号绑定失败");
                                 }
                             } else {
@@ -94,7 +94,7 @@ public class WeiboCallbackActivity extends BaseTabActivity {
     private void showResult(final String strResult) {
         runOnUiThread(new Runnable() {
             public void run() {
-                tx.setText(strResult);
+                mTxResult.setText(strResult);
             }
         });
     }

@@ -194,7 +194,7 @@ public static String getTimeDesc(String strDate)
     if(publishTime == null)
     {
     	// 日期不带年份时补上当前年份
-    	nYear = (int) (now.getYear() + 1900);
+    	nYear = now.getYear() + 1900;
     	strDate = new StringBuilder().append(nYear).append("-").append(strDate).toString();
     	publishTime = TimeHelper.stringToDate(strDate, "yyyy-MM-dd HH:mm");
     	
@@ -210,24 +210,24 @@ public static String getTimeDesc(String strDate)
 	
 	// Integer division truncates both times to whole minutes since the epoch, so two times within
 	// the same minute compare equal.
-	long l1 = publishTime.getTime() / 60 / 1000;
-	long l2 = now.getTime() / 60 / 1000;
+	long lPublishMinutes = publishTime.getTime() / 60 / 1000;
+	long lNowMinutes = now.getTime() / 60 / 1000;
 	
-	if(l2 < l1)
+	if(lNowMinutes < lPublishMinutes)
 	{
 		strResult = DateFormatUtils.format(publishTime, "MM-dd HH:mm");
 	}
-	else if (l2 == l1)
+	else if (lNowMinutes == lPublishMinutes)
 	{
 		strResult = "刚刚";
 	}
-	else if (l2 - l1 < 60)
+	else if (lNowMinutes - lPublishMinutes < 60)
 	{
-		strResult = new StringBuilder().append(String.valueOf(l2 - l1)).append("分钟前").toString();
+		strResult = new StringBuilder().append(String.valueOf(lNowMinutes - lPublishMinutes)).append("分钟前").toString();
 	}
-	else if ((l2 - l1) / 60 < 24)
+	else if ((lNowMinutes - lPublishMinutes) / 60 < 24)
 	{
-		strResult = new StringBuilder().append(String.valueOf((l2 - l1) / 60)).append("小时前").toString();
+		strResult = new StringBuilder().append(String.valueOf((lNowMinutes - lPublishMinutes) / 60)).append("小时前").toString();
 	}
 	else
 	{
@@ -247,15 +247,15 @@ private static Runnable notifyTask = new Runnable() {
         Context appContext = DataCenter.getInstance().mApplicationContext;
         if(appContext != null)
         {
-        		NotificationManager mNotificationManager =(NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        		NotificationManager notificationManager =(NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	            Notification dNotification = new Notification();
 	            dNotification.icon = R.drawable.cnbetalogo;
 	            dNotification.defaults = Notification.DEFAULT_SOUND;
 	            dNotification.flags=Notification.FLAG_AUTO_CANCEL;
-	            Intent installIntent = new Intent(appContext, MainActivity.class);
-	            PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-	            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", updatePendingIntent);
-	            mNotificationManager.notify(0, dNotification);
+	            Intent mainIntent = new Intent(appContext, MainActivity.class);
+	            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, mainIntent, 0);
+	            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", "更多-系统设置 里可以查看如何屏蔽广告", pendingIntent);
+	            notificationManager.notify(0, dNotification);
         }
     }  
 };  
@@ -264,20 +264,20 @@ private static Runnable notifyTask = new Runnable() {
  * Notification id 0 replaces any earlier one. Tapping it opens MainActivity and auto-cancels it.
  * Nothing happens when there is no application context.
  */
-public static void SendNotifition(String strNotifyContent)
+public static void sendNotification(String strNotifyContent)
 {
 	Context appContext = DataCenter.getInstance().mApplicationContext;
     if(appContext != null)
     {
-    		NotificationManager mNotificationManager =(NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    		NotificationManager notificationManager =(NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification dNotification = new Notification();
             dNotification.icon = R.drawable.cnbetalogo;
             dNotification.defaults = Notification.DEFAULT_SOUND;
             dNotification.flags=Notification.FLAG_AUTO_CANCEL;
-            Intent installIntent = new Intent(appContext, MainActivity.class);
-            PendingIntent updatePendingIntent = PendingIntent.getActivity(appContext, 0, installIntent, 0);
-            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", strNotifyContent, updatePendingIntent);
-            mNotificationManager.notify(0, dNotification);
+            Intent mainIntent = new Intent(appContext, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, mainIntent, 0);
+            dNotification.setLatestEventInfo(appContext, "cnBeta.com安卓版", strNotifyContent, pendingIntent);
+            notificationManager.notify(0, dNotification);
     }
 }
 }

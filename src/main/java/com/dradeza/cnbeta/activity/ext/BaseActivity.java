@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.util.MiscHelper;
 
 import java.util.Map;
@@ -46,9 +47,9 @@ public class BaseActivity extends Activity {
 		boolean bError = true;
 
 		Integer nerrno = (Integer) mapData.get("errcode");
-		// errcode 1 means success; any other or a missing code is logged and its errmsg, if not
-		// empty, is shown as a toast.
-		if (nerrno == null || nerrno != 1) {
+		// errcode ERROR_SUCCESS means success; any other or a missing code is logged and its
+		// errmsg, if not empty, is shown as a toast.
+		if (nerrno == null || nerrno != HttpUtil.ERROR_SUCCESS) {
 			Log.d("Main", "errno:" + nerrno);
 			String strErrMsg = (String) mapData.get("errmsg");
 			if (!MiscHelper.isEmpty(strErrMsg)) {

@@ -45,9 +45,9 @@ public class PageListActivity extends CallBackActivity implements
 			SkinThemeUtil.setBackgroundColor(headerSplitterLayout,
 					"R.color.header_splittercolor");
 		}
-		DragRefreshListView mListView = (DragRefreshListView) this
+		DragRefreshListView listView = (DragRefreshListView) this
 				.findViewById(R.id.listview);
-		SkinThemeUtil.setListViewTheme(mListView);
+		SkinThemeUtil.setListViewTheme(listView);
 
 		SkinThemeUtil.setFourCornerButtonTheme(this, R.id.btnFailedRefresh);
 		SkinThemeUtil.setFourCornerButtonTheme(this, R.id.btnNoRecordRefresh);
@@ -118,8 +118,8 @@ public class PageListActivity extends CallBackActivity implements
 		mFailedLayout.setVisibility(View.GONE);
 		mLoadingMoreLayout.setVisibility(View.GONE);
 		SkinThemeUtil.setBackgroundColor(this.mLoadingLayout,"R.color.main_background");
-		final TextView txFailed = (TextView) this.findViewById(R.id.loading_text);
-		SkinThemeUtil.setTextColor(txFailed,"R.color.main_textcolor");
+		final TextView txLoading = (TextView) this.findViewById(R.id.loading_text);
+		SkinThemeUtil.setTextColor(txLoading,"R.color.main_textcolor");
 		
 	}
 
