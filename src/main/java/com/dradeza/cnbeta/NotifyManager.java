@@ -75,17 +75,17 @@ public class NotifyManager{
         updateNotification.contentView.setTextViewText(R.id.rc_progress_text, nPercent +"%");
     }
     
-    // status codes: 2 failed, 4 cancelled, 3 waiting for WiFi, 0 idle
+    // hint for FAILED, CANCEL, WAITINGWIFI; cleared for RUNNING
     private void setDownloadStatusView(Notification updateNotification,DownloadInfo dInfo){
         if(mContext == null || dInfo == null)
             return;
-        if(dInfo.nStatus == 2)
+        if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED)
             updateNotification.contentView.setTextViewText(R.id.rc_progress_hint_text, Const.Download.HINT_FAILED);
-        else if(dInfo.nStatus == 4)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL)
             updateNotification.contentView.setTextViewText(R.id.rc_progress_hint_text, Const.Download.HINT_CANCEL);
-        else if(dInfo.nStatus == 3)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI)
             updateNotification.contentView.setTextViewText(R.id.rc_progress_hint_text, Const.Download.HINT_WAIT_WIFI);
-        else if(dInfo.nStatus == 0)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING)
             updateNotification.contentView.setTextViewText(R.id.rc_progress_hint_text, "");
     }
     
@@ -95,26 +95,25 @@ public class NotifyManager{
             return;
         // A fresh layout replaces any standard view set earlier by setLatestEventInfo. The ticker
         // keeps its previous text when strTicket is empty.
-        RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.lib_notification);
-        mNotification.contentView = mRemoteViews;
+        mNotification.contentView = new RemoteViews(mContext.getPackageName(), R.layout.lib_notification);
         setDownloadProcessView(mNotification, dInfo);
         setDownloadStatusView(mNotification, dInfo);
         if(!MiscHelper.isEmpty(strTicket))
             mNotification.tickerText = strTicket;
     }
     
-    // status codes: 5 started, 4 cancelled, 3 waiting for WiFi, 2 failed
+    // suffix for WAITING, CANCEL, WAITINGWIFI, FAILED
     private void setMultiTaskNotifyView(DownloadInfo dInfo,int nWaitingSize){
         if(mContext == null || dInfo == null)
             return;
         String strShowText = dInfo.getShowText();
-        if(dInfo.nStatus == 5)
+        if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING)
             strShowText += " 开始下载";
-        else if(dInfo.nStatus == 4)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_CANCEL)
             strShowText += " 已被手工取消";
-        else if(dInfo.nStatus == 3)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI)
             strShowText += " 等待WIFI下载";
-        else if(dInfo.nStatus == 2)
+        else if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED)
             strShowText +=" 下载失败";
         // This swaps in the standard layout. For example, with 2 queued tasks the second line
         // reads "其他2个任务等待下载中，点击查看".
@@ -127,8 +126,7 @@ public class NotifyManager{
         mNotification.icon = android.R.drawable.stat_sys_download_done;
         // FLAG_AUTO_CANCEL removes the notification once the user taps it.
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-        RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.lib_notification);
-        mNotification.contentView = mRemoteViews;
+        mNotification.contentView = new RemoteViews(mContext.getPackageName(), R.layout.lib_notification);
         Intent intent = new Intent(mContext, DownloadListActivity.class);
         // NEW_TASK is required because the activity is started from a non-activity context.
         // CLEAR_TOP reuses an existing DownloadListActivity.
@@ -147,7 +145,7 @@ public class NotifyManager{
         }
         // A task waiting for WiFi posts nothing here, although the shared notification object has
         // already been created.
-        if(dInfo.nStatus == 3)
+        if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI)
             return;
         DownloadInfoList listDownload = DataCenter.getInstance().mListDownload;
         // With nothing running, the new task is shown alone. Otherwise the running task is shown
@@ -182,7 +180,7 @@ public class NotifyManager{
     }
 
     public void notifyDownloadPercent(DownloadInfo dInfo){
-        if(dInfo== null || mContext == null || dInfo.nStatus == 7)
+        if(dInfo== null || mContext == null || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_DELETE)
             return;
         if(mNotification== null){
             createUpdateNotification();
@@ -201,7 +199,7 @@ public class NotifyManager{
         mNotificationManager.notify(GLOBAL_NOTIFY_ID, mNotification);
     }
     public void notifyDownloadStatus(DownloadInfo dInfo){
-        if(dInfo== null || mContext == null || dInfo.nStatus == 7)
+        if(dInfo== null || mContext == null || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_DELETE)
             return;
         if(mNotification== null){
             createUpdateNotification();
@@ -213,7 +211,7 @@ public class NotifyManager{
         else {
             // A task waiting for WiFi is not counted as another queued task. For example, a
             // waiting size of 1 drops to 0, and the single-task view is shown instead.
-            if(dInfo.nStatus == 3){
+            if(dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI){
                 nWaitingSize--;
                 if(nWaitingSize == 0){
                     setSingleTaskNotifyView(dInfo,"");
@@ -227,7 +225,7 @@ public class NotifyManager{
     }
     
     public void notifyDownloadFinish(DownloadInfo dInfo){
-        if(dInfo== null || mContext == null || dInfo.nStatus == 7)
+        if(dInfo== null || mContext == null || dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_DELETE)
             return;
         Notification dNotification = new Notification();
         dNotification.icon = android.R.drawable.stat_sys_download_done;

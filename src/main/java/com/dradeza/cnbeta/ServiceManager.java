@@ -37,10 +37,10 @@ public class ServiceManager {
      */
     static Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
-            Context mContext=(Context)msg.obj;
+            Context context=(Context)msg.obj;
             switch (msg.what) {
             case 0x00:
-                TaskUtil.sendOfflineTask(mContext,null);
+                TaskUtil.sendOfflineTask(context,null);
                 break;
 
             }
@@ -51,14 +51,14 @@ public class ServiceManager {
 
     
     /**定时获取最新新闻列表*/
-    private static final long DELAY_GETAPPLISTTASK = 300000;
+    private static final long DELAY_GET_OFFLINE_TASK = 300000;
 
     public static boolean startService(Context appContext) {
         Log.d(Const.Tag, "cnBeta-----startService-----");
          
-        getOfflineTask = new GetOfflineTask(appContext,DELAY_GETAPPLISTTASK);
+        getOfflineTask = new GetOfflineTask(appContext,DELAY_GET_OFFLINE_TASK);
         // The first fetch happens only after one full delay, not immediately.
-        uiHandler.postDelayed(getOfflineTask, DELAY_GETAPPLISTTASK);
+        uiHandler.postDelayed(getOfflineTask, DELAY_GET_OFFLINE_TASK);
         
         return true;
     }

@@ -17,8 +17,8 @@ import com.dradeza.cnbeta.util.TaskUtil;
 import java.lang.ref.WeakReference;
 
 /**
- * Queues skin APK downloads in the shared DataCenter list and database. Status values used here: 0
- * downloading, 5 waiting, 3 waiting for Wi-Fi.
+ * Queues skin APK downloads in the shared DataCenter list and database. Status values used here:
+ * RUNNING, WAITING, WAITINGWIFI.
  */
 public class ApkDownloader {
 	
@@ -46,7 +46,7 @@ public class ApkDownloader {
 	
 	/**
 	 * Returns ADDTASK_ERROR for null and ADDTASK_EXIST when the skin is already downloading or
-	 * waiting. Otherwise the skin is queued with status 5 and ADDTASK_NORMAL is returned.
+	 * waiting. Otherwise the skin is queued as WAITING and ADDTASK_NORMAL is returned.
 	 */
 	public int addTask(SkinEntity skinEntity,ICallBack cb) {
 		int nRet = ADDTASK_NORMAL;
@@ -58,16 +58,16 @@ public class ApkDownloader {
 		   
 		    DownloadInfo dInfo = dList.getDownloadInfo(skinEntity.strSkinId);
 		    if(dInfo != null){
-			   // 状态 0: 下载中, 5: 等待下载
-			   if (dInfo.nStatus == 0 ||
-					   dInfo.nStatus == 5)
+			   // 状态: 下载中或等待下载
+			   if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING ||
+					   dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING)
 			   {
 				  nRet = ADDTASK_EXIST; 
 				  return nRet;
 			   } else {
 				  // An entry in any other state is queued again and rewritten to the database. It
 				  // keeps its earlier callback, not cb.
-				  dInfo.nStatus = 5;
+				  dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 				  if (db != null){
 					  db.addDownloadInfo(dInfo);
 				  }
@@ -77,7 +77,7 @@ public class ApkDownloader {
 		
 				   DownloadInfo newInfo = new DownloadInfo();
 				   newInfo.strSkinId = skinEntity.strSkinId;
-				   newInfo.nStatus = 5;
+				   newInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 				   newInfo.strFileName = skinEntity.strName;
 				   newInfo.nDownloadTime = System.currentTimeMillis();
 				   newInfo.strFileUrl = strDownloadUrl; 
@@ -96,7 +96,7 @@ public class ApkDownloader {
 				   }
 				   if (newInfo.bWiFiDownload && NetInfo.isWifi() != true) {
 						// 等待WiFi
-						newInfo.nStatus = 3;
+						newInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 						NotifyManager.getInstance().notifyDownloadAdded(newInfo);
 						return ADDTASK_WAITINGWIFI;
 				   } else {
@@ -119,20 +119,20 @@ public class ApkDownloader {
 		
 		    DownloadInfo dInfo = dList.getDownloadInfo(skinEntity.strSkinId);
 		    if(dInfo != null){
-			   if (dInfo.nStatus == 0 ||
-					   dInfo.nStatus == 5)
+			   if (dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING ||
+					   dInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITING)
 			   {
 				  MessageBox.showToast(mainContext, "\u5df2\u7ecf\u5728\u4e0b\u8f7d\u961f\u5217\u4e2d");
 				  return;
 			   } else {
-				  dInfo.nStatus = 5;
+				  dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 			   }
 		    } else {
 			   String strDownloadUrl = skinEntity.strDownloadUrl;
 	
 			   DownloadInfo newInfo = new DownloadInfo();
 			   newInfo.strSkinId = skinEntity.strSkinId;
-			   newInfo.nStatus = 5;
+			   newInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 			   newInfo.strFileName = skinEntity.strName;
 			   newInfo.nDownloadTime = System.currentTimeMillis();
 			   newInfo.strFileUrl = strDownloadUrl; 
@@ -147,7 +147,7 @@ public class ApkDownloader {
 				  db.addDownloadInfo(newInfo);
 			   }
 			   if (newInfo.bWiFiDownload && NetInfo.isWifi() != true) {
-					newInfo.nStatus = 3;
+					newInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI;
 					NotifyManager.getInstance().notifyDownloadAdded(newInfo);
 					return;
 			   } else {
@@ -159,25 +159,25 @@ public class ApkDownloader {
 	
 	/**
 	 * Queues a prepared DownloadInfo by skin id. If none exists, dInfo itself is added. An entry
-	 * at status 0 is set to 5 and passed to addDownloadInfo again. Any other entry is only set to
-	 * 5, and nothing is written to the database.
+	 * that is RUNNING is set to WAITING and passed to addDownloadInfo again. Any other entry is
+	 * only set to WAITING, and nothing is written to the database.
 	 */
 	public int addTask(DownloadInfo dInfo) {
 		int nRet = ADDTASK_NORMAL;
 		if (dInfo == null) {
-			nRet = -1;
+			nRet = ADDTASK_ERROR;
 		} else {
 			DownloadInfoList dList = DataCenter.getInstance().mListDownload;
 		
 		    DownloadInfo downloadInfo = dList.getDownloadInfo(dInfo.strSkinId);
-		    if(downloadInfo == null || downloadInfo.nStatus == 0)  {
+		    if(downloadInfo == null || downloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING)  {
 		    	if (downloadInfo == null) {
 		    		downloadInfo = dInfo;
 		    	}
-		    	downloadInfo.nStatus = 5;
+		    	downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 		    	dList.addDownloadInfo(downloadInfo);
 		    } else {
-		    	downloadInfo.nStatus = 5;
+		    	downloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 		    }
 		   }	
 		return nRet;
@@ -185,7 +185,7 @@ public class ApkDownloader {
 	
 	/**
 	 * Starts at most one download per call, and only when none is running. An entry waiting for
-	 * Wi-Fi (status 3) is not started.
+	 * Wi-Fi (WAITINGWIFI) is not started.
 	 */
 	public void schedule() {
 		DownloadInfoList dList = DataCenter.getInstance().mListDownload;
@@ -193,7 +193,7 @@ public class ApkDownloader {
 		if (nRunningSize == 0) {// 目前没有下载
 			                    // 挂起下载完成了，wifi任务没有启动例外
 			DownloadInfo dInfo = dList.getNextToDownloadInfo();
-			if (dInfo != null && dInfo.nStatus != 3) {
+			if (dInfo != null && dInfo.nStatus != DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI) {
 				// get() returns null once the callback has been collected, so the task may run
 				// without one.
 				if (dInfo.mCb != null) {
@@ -205,7 +205,7 @@ public class ApkDownloader {
 				}
 				// Marked as downloading after being handed off, so the next call sees a running
 				// download.
-				dInfo.nStatus = 0;
+				dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.task.DownloadFileTask;
 import com.quararex.lib.util.MD5Helper;
@@ -12,7 +13,6 @@ import com.dradeza.cnbeta.activity.DownloadListActivity;
 import com.dradeza.cnbeta.db.AppDBHelper;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.DownloadInfo;
-import com.dradeza.cnbeta.model.DownloadInfoList;
 import com.dradeza.cnbeta.model.SkinEntity;
 import com.dradeza.cnbeta.model.phoneinfo.NetInfo;
 
@@ -42,7 +42,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	public void run() {
 	    int nNowRatio = mRatio.get();
 	    while (nNowRatio <= 100 && !mbShouldExit) {
-		if (mDownloadInfo!=null&&mDownloadInfo.nStatus!=7)
+		if (mDownloadInfo!=null&&mDownloadInfo.nStatus!=DownloadInfo.DOWNLOAD_STATUS_DELETE)
 		{
 	    	    NotifyManager.getInstance().notifyDownloadPercent(mDownloadInfo);
 		}
@@ -63,18 +63,17 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	Log.d("cnBetaReader", "==========Begin DownloadAppFileTask :" + this);
     }
 
-    public void setAppKey(String appkey, String appTitle) {
-	mStrSkinId = appkey;
-	mStrTitle = appTitle;
+    public void setSkinId(String strSkinId, String strTitle) {
+	mStrSkinId = strSkinId;
+	mStrTitle = strTitle;
 	mSkinInfo = DataCenter.getInstance().getSkinInfoById(mStrSkinId);
-	DownloadInfoList mListDownload = DataCenter.getInstance().mListDownload;
-	mDownloadInfo = mListDownload.getDownloadInfo(mStrSkinId);
+	mDownloadInfo = DataCenter.getInstance().mListDownload.getDownloadInfo(mStrSkinId);
     }
 
     @Override
     public boolean isShouldExit() {
-	return mbShouldExit || mDownloadInfo.nStatus==4
-		|| mDownloadInfo.nStatus==6;
+	return mbShouldExit || mDownloadInfo.nStatus==DownloadInfo.DOWNLOAD_STATUS_CANCEL
+		|| mDownloadInfo.nStatus==DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL;
     }
 
     @Override
@@ -84,7 +83,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
     }
 
     @Override
-    protected Map<String, Object> doTask(Object[] aobtRequest) {
+    protected Map<String, Object> doTask(Object[] params) {
 	if (null != mDownloadInfo)
 	    NotifyManager.getInstance().notifyDownloadStart(mDownloadInfo);
 	// 对文件进行另名处理
@@ -93,8 +92,8 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	if (isCancelled() || isShouldExit()) {
 	    Map<String, Object> mapData = new HashMap<String, Object>();
 	    mapData.put("existreason", 2);
-	    mapData.put("errcode", 2);
-	    OnFailed(2);
+	    mapData.put("errcode", HttpUtil.ERROR_SELF_CANCEL);
+	    OnFailed(HttpUtil.ERROR_SELF_CANCEL);
 	    return mapData;
 	}
 	return mHttpRequest.doGetFile(mContext, mStrUrl, mStrSavePath, mStrDownloadFileName, mbContinue);
@@ -152,7 +151,7 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	    if (mDownloadInfo.nFileSize == 0) {
 		mDownloadInfo.nFileSize = mnTotalSize;
 	    }
-	    mDownloadInfo.nStatus = 0;
+	    mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 	    if (dAc != null) {
 		dAc.onAdapterChange();
 	    }
@@ -240,11 +239,11 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	    mbShouldExit = true;
 	    if (null != mDownloadInfo) {
 		if (mnTotalSize < mDownloadInfo.nFileSize) {
-		    OnFailed(105);
+		    OnFailed(HttpUtil.ERROR_NET_IO);
 		    return;
 		}
 		mDownloadInfo.nFileDownloadedSize = mDownloadInfo.nFileSize;
-		mDownloadInfo.nStatus = 1;
+		mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;
 		mDownloadInfo.strLocalPath = strDownloadPath;
 		NotifyManager.getInstance().notifyDownloadFinish(mDownloadInfo);
 		DownloadListActivity dAc = DownloadListActivity.getInstance();
@@ -265,38 +264,38 @@ public class DownloadAppFileTask extends DownloadFileTask {
     /*
      * 在失败时进行通知
      * 
-     * @param nStatus 返回的错误码
+     * @param nErr 返回的错误码
      */
     @Override
-    public void OnFailed(int nStatus) {
-	super.OnFailed(nStatus);
+    public void OnFailed(int nErr) {
+	super.OnFailed(nErr);
 	cancelTask();
 	Log.d("cnBetaReader", "==========OnFailed :" + this);
 	if (null != mDownloadInfo) {
-	    if (nStatus == 2) {
-		if (mDownloadInfo.nStatus != 7 && mDownloadInfo.nStatus != 3)
-		    mDownloadInfo.nStatus = 4;
+	    if (nErr == HttpUtil.ERROR_SELF_CANCEL) {
+		if (mDownloadInfo.nStatus != DownloadInfo.DOWNLOAD_STATUS_DELETE && mDownloadInfo.nStatus != DownloadInfo.DOWNLOAD_STATUS_WAITINGWIFI)
+		    mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;
 	    } else
-		if (nStatus == 110) {
-		    mDownloadInfo.nStatus = 1;
+		if (nErr == HttpUtil.ERROR_ALREADY_EXIST) {
+		    mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FINISHED;
 		} else
-		    if (nStatus != 1 && !NetInfo.isNetworkAvailable(mstrNetworkType)) {
+		    if (nErr != HttpUtil.ERROR_SUCCESS && !NetInfo.isNetworkAvailable(mstrNetworkType)) {
 			String strAvailableNetType = NetInfo.getNextAvailableNetwork();
 			if (!TextUtils.isEmpty(strAvailableNetType) && !TextUtils.isEmpty(mstrNetworkType)) {
 			    if (!mstrNetworkType.equalsIgnoreCase(strAvailableNetType)) {
 				mDownloadInfo.bContinue = true;
-				mDownloadInfo.nStatus = 5;
+				mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITING;
 				return;
 			    }
 			}
 			else
 			    Log.d("cnBetaReader", "HasNetWork:false");
 		    }
-	    if (mDownloadInfo.nStatus == 0) {
-		mDownloadInfo.nStatus = 2;
+	    if (mDownloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_RUNNING) {
+		mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_FAILED;
 	    } else
-		if (mDownloadInfo.nStatus == 6)
-		    mDownloadInfo.nStatus = 4;
+		if (mDownloadInfo.nStatus == DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL)
+		    mDownloadInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;
 
 	    NotifyManager.getInstance().notifyDownloadStatus(mDownloadInfo);
 	    DownloadListActivity dAc = DownloadListActivity.getInstance();
@@ -325,9 +324,9 @@ public class DownloadAppFileTask extends DownloadFileTask {
 	mapData.put(DownloadAppFileTask.APK_DOWNLOAD_KEY_APPKEY, mStrSkinId);
 	Integer errcode = (Integer) mapData.get("errcode");
 	if (errcode == null) {
-	    setErr(200, mapData);
+	    setErr(HttpUtil.ERROR_UNKNOWN, mapData);
 	} else
-	    if (errcode == 1 || errcode == 110) {
+	    if (errcode == HttpUtil.ERROR_SUCCESS || errcode == HttpUtil.ERROR_ALREADY_EXIST) {
 		String strSavePath = (String) mapData.get("path");
 		if (strSavePath == null)
 		    setErr(201, mapData);

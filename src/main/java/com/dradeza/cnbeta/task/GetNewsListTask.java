@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.MiscHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
 import com.dradeza.cnbeta.model.ArticleEntityList;
@@ -30,7 +31,7 @@ public class GetNewsListTask extends PagesTask
         mnTaskType = 0;
         mStrUrl = "http://www.cnbeta.com/pagedata0.php";
         mStrResponseEncoding = "gb2312";
-        setCachedTime(2592000L);
+        setCachedTime(Const.Interval.NEWSLIST_CACHE_TIME);
     }
 
     @Override
@@ -39,7 +40,6 @@ public class GetNewsListTask extends PagesTask
         Pattern pattern;
         Matcher matcher;
         Matcher itemMatcher;
-        String strToMatch;
         Map<String, Object> mapData = new HashMap<String, Object>();
         mapData.put("tasktype", mnTaskType);
         mapData.put("errcode", 1);
@@ -47,8 +47,7 @@ public class GetNewsListTask extends PagesTask
         // DOTALL lets a block span lines. The lazy group ends each block at the first "</div>", so
         // a nested div would cut it short.
         pattern = Pattern.compile("<div class=\"newslist\">(.*?)</div>", Pattern.DOTALL);
-        strToMatch = strResponse;
-        matcher = pattern.matcher(strToMatch);
+        matcher = pattern.matcher(strResponse);
         ArticleEntityList listArticles = new ArticleEntityList();
         // 清除下本地缓存的数据
         if(nCurrentPages==0)
@@ -208,8 +207,7 @@ public class GetNewsListTask extends PagesTask
                     // 将文章添加到文章列表中
                     listArticles.addArticile(articleEntiry);
                     // 将文章添加到内存中，并写入数据库中
-                    ArticleEntityList mListArticles = DataCenter.getInstance().mListArticles;
-                    mListArticles.addArticile(articleEntiry);
+                    DataCenter.getInstance().mListArticles.addArticile(articleEntiry);
                     // Each article gets its own save task, queued with no callback.
                     SaveNewsIntoDBTask saveNewsIntoDBTask = new SaveNewsIntoDBTask(mContext, null);
                     saveNewsIntoDBTask.setArticle(articleEntiry);

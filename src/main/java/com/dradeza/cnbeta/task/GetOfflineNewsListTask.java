@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 import com.quararex.lib.util.MiscHelper;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
 import com.dradeza.cnbeta.model.ArticleEntityList;
@@ -30,7 +31,7 @@ public class GetOfflineNewsListTask extends PagesTask
         mnTaskType = 17;
         mStrUrl = "http://www.cnbeta.com/pagedata0.php";
         mStrResponseEncoding = "GB2312";
-        setCachedTime(2592000L);
+        setCachedTime(Const.Interval.NEWSLIST_CACHE_TIME);
     }
 
     @Override
@@ -39,14 +40,12 @@ public class GetOfflineNewsListTask extends PagesTask
         Pattern pattern;
         Matcher matcher;
         Matcher itemMatcher;
-        String strToMatch;
         Map<String, Object> mapData = new HashMap<String, Object>();
         mapData.put("tasktype", mnTaskType);
         mapData.put("errcode", 1);
         
         pattern = Pattern.compile("<div class=\"newslist\">(.*?)</div>", Pattern.DOTALL);
-        strToMatch = strResponse;
-        matcher = pattern.matcher(strToMatch);
+        matcher = pattern.matcher(strResponse);
         ArticleEntityList listArticles = new ArticleEntityList();
         // 清除下本地缓存的数据
         if(nCurrentPages==0)

@@ -3,6 +3,7 @@ package com.dradeza.cnbeta.task;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.SkinEntity;
@@ -37,7 +38,7 @@ public class GetSkinListTask extends ApplicationTask {
 		try {
 			result = new JSONObject(strResponse);
 		} catch (Exception e) {
-			setErr(106, mapData);
+			setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 			return mapData;
 		}
 
@@ -66,10 +67,10 @@ public class GetSkinListTask extends ApplicationTask {
 				mapData.put("list", listSkins);
 				setErr(1, mapData);
 			} else {
-				setErr(106, mapData);
+				setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 			}
 		} catch (JSONException e1) {
-			setErr(106, mapData);
+			setErr(HttpUtil.ERROR_SERVER_PACKET, mapData);
 		}
 
 		return mapData;

@@ -31,9 +31,9 @@ public class GetTop10NewsListTask extends ApplicationTask {
 		ArrayList<TitleEntity> listTop10 = new ArrayList<TitleEntity>();
 		
 		int i = 0;
-		Pattern localPattern = Pattern.compile("articles/(\\d+).htm[^>]+>([^<]+)</a>\\((\\d+)");
-		Matcher localMatcher = localPattern.matcher(strResponse);
-		while(localMatcher.find()) {
+		Pattern pattern = Pattern.compile("articles/(\\d+).htm[^>]+>([^<]+)</a>\\((\\d+)");
+		Matcher matcher = pattern.matcher(strResponse);
+		while(matcher.find()) {
 			// 每10条插入一个分组标题
 			if (i % 10 == 0) {
 				TitleEntity titleEntity = new TitleEntity();
@@ -45,13 +45,13 @@ public class GetTop10NewsListTask extends ApplicationTask {
 			
 			TitleEntity titleEntity = new TitleEntity();
 			titleEntity.bIsSplit = false;
-			String strId = localMatcher.group(1).trim();
+			String strId = matcher.group(1).trim();
 			titleEntity.nId = Integer.parseInt(strId);
 			
-			String strTitle = localMatcher.group(2).trim();
+			String strTitle = matcher.group(2).trim();
 			strTitle = StringEscapeUtils.unescapeHtml(strTitle);
 			titleEntity.strTitle = strTitle;
-			int nCount = Integer.parseInt(localMatcher.group(3));
+			int nCount = Integer.parseInt(matcher.group(3));
 			titleEntity.nCount = nCount;
 			
 			listTop10.add(titleEntity);

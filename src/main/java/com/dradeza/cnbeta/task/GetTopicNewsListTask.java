@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
+import com.dradeza.cnbeta.Const;
 import com.dradeza.cnbeta.db.DataCenter;
 import com.dradeza.cnbeta.model.ArticleEntity;
 import com.dradeza.cnbeta.model.ArticleEntityList;
@@ -22,7 +23,7 @@ public class GetTopicNewsListTask extends PagesTask {
 		mnTaskType = 18;
 		mStrUrl = "http://www.cnbeta.com/topicdata.php";
 		mStrResponseEncoding = "gb2312";
-		setCachedTime(2592000L);
+		setCachedTime(Const.Interval.NEWSLIST_CACHE_TIME);
 	}
 
 	@Override
@@ -31,11 +32,9 @@ public class GetTopicNewsListTask extends PagesTask {
 		mapData.put("tasktype", mnTaskType);
 		mapData.put("errcode", 1);
 
-		String strToMatch = strResponse;
-		
-		Pattern localPattern = Pattern
+		Pattern listPattern = Pattern
 				.compile("<div class=\"newslist\">(.*?)</div>", Pattern.DOTALL);
-		Matcher localMatcher = localPattern.matcher(strToMatch);
+		Matcher listMatcher = listPattern.matcher(strResponse);
 
 		ArticleEntityList listArticles = new ArticleEntityList();
 		
@@ -43,9 +42,9 @@ public class GetTopicNewsListTask extends PagesTask {
 			DataCenter.getInstance().getArticleList().clear();
 		}
 		
-		while (localMatcher.find()) {
+		while (listMatcher.find()) {
 			ArticleEntity articleEntiry = new ArticleEntity();
-			String strDivContent = localMatcher.group(1).trim();
+			String strDivContent = listMatcher.group(1).trim();
 
 			Pattern dtPattern = Pattern
 					.compile(

@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class PagesTask extends ApplicationTask {
 
-	public PagesTask(Context mContext, ICallBack callback) {
-		super(mContext, callback);
+	public PagesTask(Context context, ICallBack callback) {
+		super(context, callback);
 		
 	}
 

@@ -31,17 +31,17 @@ public class ScoreNewsEventTask extends ApplicationTask {
 		
 		mapData.put("id", mStrArticleId);
 		
-		String strAvenageScore = null;
+		String strAverageScore = null;
 		String strScoreTimes = null;
 		
-		Pattern dtPattern = Pattern
+		Pattern scorePattern = Pattern
 				.compile("当前平均分: <strong>(.*?)</strong>.*?(\\d+)", Pattern.DOTALL);
-		Matcher dtMatcher = dtPattern.matcher(strResponse);
-		if (dtMatcher.find()) {
-			strAvenageScore = dtMatcher.group(1);
-			strScoreTimes = dtMatcher.group(2);
+		Matcher scoreMatcher = scorePattern.matcher(strResponse);
+		if (scoreMatcher.find()) {
+			strAverageScore = scoreMatcher.group(1);
+			strScoreTimes = scoreMatcher.group(2);
 			
-			mapData.put("avenage", strAvenageScore);
+			mapData.put("avenage", strAverageScore);
 			mapData.put("times", strScoreTimes);
 		}
 		

@@ -26,10 +26,10 @@ public class SkinThemeUtil {
 		if (view != null) {
 			SkinTheme theme = DataCenter.getInstance().getTheme();
 			if (theme != null) {
-				int nColorId = theme.getColor(strColorId);
+				int nColor = theme.getColor(strColorId);
 				// getColor returns -1 when the key is absent, so the view keeps its current color.
-				if (nColorId != -1) {
-					view.setBackgroundColor(nColorId);
+				if (nColor != -1) {
+					view.setBackgroundColor(nColor);
 				}
 			}
 		}
@@ -55,9 +55,9 @@ public class SkinThemeUtil {
 		if (view != null) {
 			SkinTheme theme = DataCenter.getInstance().getTheme();
 			if (theme != null) {
-				int nColorId = theme.getColor(strColorId);
-				if (nColorId != -1) {
-					view.setTextColor(nColorId);
+				int nColor = theme.getColor(strColorId);
+				if (nColor != -1) {
+					view.setTextColor(nColor);
 				}
 			}
 		}
@@ -67,9 +67,9 @@ public class SkinThemeUtil {
 		if (btnText != null) {
 			SkinTheme theme = DataCenter.getInstance().getTheme();
 			if (theme != null) {
-				int nColorId = theme.getColor(strColorId);
-				if (nColorId != -1) {
-					btnText.setTextColor(nColorId);
+				int nColor = theme.getColor(strColorId);
+				if (nColor != -1) {
+					btnText.setTextColor(nColor);
 				}
 			}
 		}
@@ -80,9 +80,9 @@ public class SkinThemeUtil {
 			SkinTheme theme = DataCenter.getInstance().getTheme();
 			if (theme != null) {
 				// 设置背景
-				int nColorId = theme.getColor("R.color.listview_background");
-				if (nColorId != -1) {
-					listView.setBackgroundColor(nColorId);
+				int nColor = theme.getColor("R.color.listview_background");
+				if (nColor != -1) {
+					listView.setBackgroundColor(nColor);
 				}
 
 				// 设置Divider

@@ -109,8 +109,7 @@ public final class IniReader {
         if(!iniFile.exists()) {  
             // A freshly created file is empty, so the loop finds nothing and the method returns
             // false.
-            boolean bbb=FileHelper.newFile(strFile);  
-            if(bbb==false)return false;  
+            if(!FileHelper.newFile(strFile)) return false;
         }  
         BufferedReader reader =new BufferedReader(new FileReader(strFile));          
         boolean isInSection=false;      

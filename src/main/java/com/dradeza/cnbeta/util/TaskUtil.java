@@ -26,7 +26,7 @@ import java.io.File;
 public class TaskUtil {	
 	
 		/**
-		 * Resets the status to 0 before queueing. When bContinue is set, the task already held
+		 * Resets the status to RUNNING before queueing. When bContinue is set, the task already held
 		 * under nCookie is resumed; a cookie of 0 means none was registered yet, so a new task is
 		 * added. Otherwise resume is turned off and a new cookie replaces the old one. bSilence
 		 * only marks a Wi-Fi download, and only on resume.
@@ -35,12 +35,10 @@ public class TaskUtil {
 			boolean bContinue, boolean bSilence) {
 		if (dInfo == null)
 			return;
-		dInfo.nStatus = 0;
-		String strDownloadUrl;
-		strDownloadUrl = dInfo.strFileUrl;
+		dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_RUNNING;
 		DownloadAppFileTask downloadTask = new DownloadAppFileTask(DataCenter
 				.getInstance().getApplicationContext(), cb);
-		downloadTask.setUrl(strDownloadUrl);
+		downloadTask.setUrl(dInfo.strFileUrl);
 		// ".apk" anywhere in the path counts. In that case the path names a file, so its parent
 		// directory is the save target; otherwise the path itself is used as the directory.
 		if (dInfo.strLocalPath.lastIndexOf(".apk") == -1) {
@@ -49,7 +47,7 @@ public class TaskUtil {
 			File localFile = new File(dInfo.strLocalPath);
 			downloadTask.setSavePath(localFile.getParent());
 		}
-		downloadTask.setAppKey(dInfo.strSkinId, dInfo.strFileTitle);
+		downloadTask.setSkinId(dInfo.strSkinId, dInfo.strFileTitle);
 		if (bContinue) {
 			if (dInfo.nCookie != 0) {
 				if (bSilence)
@@ -67,20 +65,20 @@ public class TaskUtil {
 	}
 	
 	/**
-	 * The status becomes 6 while a live task exists under the cookie, and 4 when none is found.
-	 * The record is written to the DB either way when a DB is available.
+	 * The status becomes WAITINGCANCEL while a live task exists under the cookie, and CANCEL when
+	 * none is found. The record is written to the DB either way when a DB is available.
 	 */
 	public static void cancelTask(DownloadInfo dInfo)
 	{
 		if(dInfo == null)
 			return;
-		dInfo.nStatus = 6;
+		dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_WAITINGCANCEL;
 		BaseAsyncTask httpAsync = TaskManager.getInstance().getTask(dInfo.nCookie);
 		if(httpAsync != null)
 		{
 			httpAsync.cancelTask();
 		}else{
-			dInfo.nStatus = 4;
+			dInfo.nStatus = DownloadInfo.DOWNLOAD_STATUS_CANCEL;
 		}
 		AppDBHelper db = DataCenter.getInstance().getDB();
 		if(db != null)
