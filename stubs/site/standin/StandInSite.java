@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 /*
- * Settled contracts (the app's SendCommentTask and SupportCommentTask follow them):
+ * What the site expects (the app's SendCommentTask and SupportCommentTask follow it):
  *
  * POST http://www.cnbeta.com/Ajax.comment.php?ver=new&randum=<ms>, Cookie PHPSESSID=<id from validate1.php>.
  *   Body: either k=v&k=v (values raw or URL-encoded in UTF-8; the body counts as URL-encoded when it is all

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 	public void cleanState() {
 		// Starts the site once, and gives each test its data set afresh.
 		StandInSite.start();
-		// A gap of the host: on SDK 35 LocalActivityManager fails while this platform flag is on.
+		// A limit of the host: on SDK 35 LocalActivityManager fails while this platform flag is on.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -60,7 +60,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
 		ReflectionHelpers.setStaticField(NotifyManager.class, "notifyManager",
 				ReflectionHelpers.callConstructor(NotifyManager.class));
-		// Another gap of the host: Robolectric's getParent() ignores the parent that
+		// Another limit of the host: Robolectric's getParent() ignores the parent that
 		// LocalActivityManager gives each tab page, so hand it on before the page is created.
 		app().registerActivityLifecycleCallbacks(new EmbeddedParents());
 	}

@@ -130,7 +130,7 @@ public class ArticleTest extends AppTestBase {
 		read(1, 2);
 		ListView list = mHome.getListView();
 		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.news_name).startsWith("[已读]"));
-		ListView menu = (ListView) openTab(mMain, 3).findViewById(R.id.mycnBetaList);
+		ListView menu = openTab(mMain, 3).findViewById(R.id.mycnBetaList);
 		menu.performItemClick(null, 1, 0);
 		ListView readList = ((PageListActivity) page(mMain)).getListView();
 		waitFor("the read list", () -> readList.getCount() - readList.getHeaderViewsCount() - readList.getFooterViewsCount() == 1);
@@ -278,7 +278,7 @@ public class ArticleTest extends AppTestBase {
 	@Test
 	public void volumeKeysScrollOnlyWhenEnabled() {
 		NewDetailActivity a = read(1, 2);
-		WebView web = (WebView) a.findViewById(R.id.webview);
+		WebView web = a.findViewById(R.id.webview);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(0, web.getScrollY());
 		PrefUtil.setPreferBoolean("bOpenVolume", true);
@@ -295,7 +295,7 @@ public class ArticleTest extends AppTestBase {
 		String strFile = MD5Helper.getStringMD5(IMG) + ".png";
 		waitFor("the cached image", () -> html(a).contains("src=\"" + strFile + "\""));
 		assertTrue(new File(AppSettings.getImagePath(app()) + strFile).exists());
-		WebView web = (WebView) a.findViewById(R.id.webview);
+		WebView web = a.findViewById(R.id.webview);
 		shadowOf(app()).clearNextStartedActivities();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, IMG));
 		Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -134,7 +134,7 @@ public class HomeTest extends AppTestBase {
 	public void cachedListShowsWhileTheSiteIsDownAndTheOldCacheBarReloads() {
 		home(startMain());
 		StandInSite.stop();
-		PrefUtil.setPreferLong("nNewsListCacheTime", System.currentTimeMillis() - 31 * 60 * 1000);
+		PrefUtil.setPreferLong("nNewsListCacheTime", System.currentTimeMillis() - 31 * Const.Times.MINUTE);
 		MainHomeActivity home = home(startMain());
 		View bar = home.findViewById(R.id.refreshLayout);
 		assertEquals(View.VISIBLE, bar.getVisibility());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class LibTest extends AppTestBase {
 		PrefUtil.setPreferString("sName", "Bob");
 		PrefUtil.setPreferInt("nTextSize", 18);
 		assertEquals("Bob", PrefUtil.getPreferString("sName"));
-		app().getSharedPreferences("PrefsFile", 0).edit().clear().commit();
+		app().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
 		assertEquals("Bob", PrefUtil.getPreferString("sName"));
 		assertEquals(18, PrefUtil.getPreferInt("nTextSize"));
 		assertEquals("", PrefUtil.getPreferString("sMissing"));
@@ -81,7 +82,7 @@ public class LibTest extends AppTestBase {
 		task.setPages(1);
 		TaskManager.addTask(task, null);
 		waitFor("the task's callback", () -> result.containsKey("list"));
-		assertEquals(1, result.get("errcode"));
+		assertEquals(HttpUtil.ERROR_SUCCESS, result.get("errcode"));
 		assertEquals("Seven", ((ArticleEntityList) result.get("list")).getItem(0).strTitle);
 	}
 

@@ -119,7 +119,7 @@ public class MoreTest extends AppTestBase {
 				{ R.id.editFastComment, R.id.btnSaveFastComment, R.id.btnClearFastComment } };
 		String[] arrayKeys = { "sCommentname", "sFastComments" };
 		for (int i = 0; i < 2; i++) {
-			EditText edit = (EditText) page.findViewById(arrayFields[i][0]);
+			EditText edit = page.findViewById(arrayFields[i][0]);
 			click(page, arrayFields[i][1]);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲"));
 			assertEquals("", PrefUtil.getPreferString(arrayKeys[i]));

@@ -46,7 +46,7 @@ public class MyPagesTest extends AppTestBase {
 			mDB.addFavorInfo(article.nId);
 			mDB.insertCommentedInfo(article.nId, "评论" + i);
 		}
-		ListView menu = (ListView) openTab(main, 3).findViewById(R.id.mycnBetaList);
+		ListView menu = openTab(main, 3).findViewById(R.id.mycnBetaList);
 		menu.performItemClick(null, nRow, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		PageListActivity page = (PageListActivity) page(main);

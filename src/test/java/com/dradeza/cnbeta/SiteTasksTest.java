@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.dradeza.cnbeta.db.DataCenter;
@@ -14,6 +13,7 @@ import com.dradeza.cnbeta.model.TitleEntity;
 import com.dradeza.cnbeta.task.GetImageVerifyCodeTask;
 import com.dradeza.cnbeta.task.GetNewsListTask;
 import com.dradeza.cnbeta.util.TaskUtil;
+import com.quararex.lib.http.HttpUtil;
 import com.quararex.lib.http.ICallBack;
 import com.quararex.lib.http.TaskManager;
 
@@ -36,7 +36,7 @@ public class SiteTasksTest extends AppTestBase {
 
 	private Map<String, Object> await() {
 		waitFor("the task's result", () -> mResult.containsKey("errcode"));
-		assertEquals(1, mResult.get("errcode"));
+		assertEquals(HttpUtil.ERROR_SUCCESS, mResult.get("errcode"));
 		Map<String, Object> result = new HashMap<String, Object>(mResult);
 		mResult.clear();
 		return result;
@@ -82,7 +82,7 @@ public class SiteTasksTest extends AppTestBase {
 		for (int i = 0, nGroup = -1; i < top.size(); i++) {
 			if (top.get(i).bIsSplit) {
 				nGroup++;
-			} else if (nGroup == 1) {
+			} else if (nGroup == TitleEntity.TOP_HOT_IN_WEEK) {
 				hot.add(top.get(i));
 			}
 		}
@@ -106,7 +106,7 @@ public class SiteTasksTest extends AppTestBase {
 		task.setUrl("http://www.cnbeta.com/validate1.php?" + System.currentTimeMillis());
 		TaskManager.addTask(task, null);
 		Map<String, Object> result = await();
-		assertNotNull((Bitmap) result.get("bitmap"));
+		assertNotNull(result.get("bitmap"));
 		String strSession = (String) result.get("session");
 		assertEquals(StandInSite.lastSessionId(), strSession);
 		assertTrue(StandInSite.verifyCode(strSession).matches("\\d{4}"));

@@ -58,7 +58,7 @@ public class WeiboTest extends AppTestBase {
 
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
 				shadowOf(app()).getNextStartedActivity()).setup().get();
-		WebView webView = (WebView) web.findViewById(R.id.web);
+		WebView webView = web.findViewById(R.id.web);
 		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("oauth_token="));
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
 				"weiboandroidsdk://" + strHost + "?oauth_token=t&oauth_verifier=v1");
@@ -114,7 +114,7 @@ public class WeiboTest extends AppTestBase {
 		String[] arrayToast = { "成功分享至新浪微博", "成功分享至腾讯微博" };
 		for (int i = 0; i < 2; i++) {
 			ShareMeetingActivity page = share(arrayBtnId[i]);
-			EditText edit = (EditText) page.findViewById(R.id.editSharingContent);
+			EditText edit = page.findViewById(R.id.editSharingContent);
 			assertEquals(app().getResources().getColor(R.color.main_textcolor), edit.getCurrentTextColor());
 			String strText = edit.getText() + " 好文";
 			assertTrue(strText.contains("101.htm"));
