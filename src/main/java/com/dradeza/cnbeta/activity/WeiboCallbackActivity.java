@@ -79,8 +79,7 @@ public class WeiboCallbackActivity extends BaseTabActivity {
                                 PrefUtil.setPreferString("QQWeiboToken", QWeibo.getInstance().getAccessToken());
                                 PrefUtil.setPreferString("QQWeiboSecret", QWeibo.getInstance().getAccessTokenSecret());  
 
-                                TextView tx = (TextView)findViewById(R.id.success_txt);
-                                if(tx != null){
+                                if (mTxResult != null) {
                                     showResult("腾讯微博帐号绑定成功");
                                 }
                             }
